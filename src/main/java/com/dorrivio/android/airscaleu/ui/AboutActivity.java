@@ -1,0 +1,44 @@
+/*
+ * Shows the about screen. A back button behaves like the system back key, and a WelcomeFragment
+ * created with the flag true is placed into the fl_about container.
+ */
+package com.dorrivio.android.airscaleu.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.dorrivio.android.airscaleu.BaseActivity;
+import com.dorrivio.android.airscaleu.R;
+import com.dorrivio.android.airscaleu.ui.fragment.WelcomeFragment;
+
+public class AboutActivity extends BaseActivity {
+
+    public static void launch(Activity act) {
+        act.startActivity(new Intent(act, AboutActivity.class));
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_about);
+        AboutActivity act = this;
+        // act is captured so the lambda calls onBackPressed on this activity, making the on-screen
+        // button act like the hardware back key.
+        findViewById(R.id.back_button).setOnClickListener(v -> act.onBackPressed());
+
+        WelcomeFragment welcomeFragment = WelcomeFragment.newInstance(true);
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        transaction.replace(R.id.fl_about, welcomeFragment);
+        // commitAllowingStateLoss lets the replace go through even after state has been saved. The
+        // cost is that the fragment swap can be missing if the activity is later restored from
+        // that saved state.
+        transaction.commitAllowingStateLoss();
+    }
+}
