@@ -11,12 +11,14 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.dorrivio.android.airscaleu.BaseActivity;
 import com.dorrivio.android.airscaleu.R;
 import com.dorrivio.android.airscaleu.data.DataPreference;
 import com.dorrivio.android.airscaleu.data.DatabaseOperator;
+import com.dorrivio.android.airscaleu.ui.fragment.ActivateFragment;
 import com.dorrivio.android.airscaleu.ui.fragment.WelcomeFragment;
 import com.dorrivio.android.airscaleu.utils.Setting;
 import com.dorrivio.android.airscaleu.utils.UserUtils;
@@ -41,12 +43,13 @@ public class SplashActivity extends BaseActivity {
     setContentView(R.layout.activity_splash);
     mainHandler = new Handler();
 
-    WelcomeFragment fragment = WelcomeFragment.newInstance();
+    boolean activated = DataPreference.getInstance(getApplicationContext()).isActivated();
+    Fragment fragment = activated ? WelcomeFragment.newInstance() : ActivateFragment.newInstance();
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     transaction.replace(R.id.fl_content, fragment);
     transaction.commitAllowingStateLoss();
 
-    mainHandler.postDelayed(finishRunnable, 3000);
+    if (activated) mainHandler.postDelayed(finishRunnable, 3000);
   }
 
   /**
@@ -86,7 +89,7 @@ public class SplashActivity extends BaseActivity {
       } else if (systemLanguage.equals(Locale.KOREAN.toString())) {
         //韩文
         current = Locale.KOREAN;
-      } else if (systemLanguage.equals(Setting.SPANISH.toString())) {
+      } else if (systemLanguage.equals(Setting.SPANISH.getLanguage())) {
         //西班牙文
         current = Setting.SPANISH;
       } else {

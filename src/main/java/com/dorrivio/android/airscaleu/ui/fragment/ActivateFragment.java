@@ -176,6 +176,7 @@ public class ActivateFragment extends Fragment {
         new Handler().postDelayed(() -> {
             loading.dismiss();
             SplashActivity activity = (SplashActivity) getActivity();
+            if (activity != null) activity.finishSplash();
         }, 1000);
     }
 
