@@ -189,9 +189,6 @@ public class AnalystFragment extends Fragment {
                 viewHolder.tv_bmi.setText("0");
                 viewHolder.iv_bmi.setImageResource(R.mipmap.bmi_little_low);
             } else {
-                // This overwrites the stored BMI, so every record with a positive weight shows
-                // 26.0 and the "little high" image.
-                run_record.bmi = 26;
                 viewHolder.tv_bmi.setText(String.format("%.1f", run_record.bmi));
                 // BMI bands: below 16.5 is little low, 16.5 up to 25 is normal, 25 up to 30 is
                 // little high, and 30 or more is very high.
