@@ -251,7 +251,7 @@ public class DatabaseOperator {
             int id = c.getInt(c.getColumnIndex(DatabaseHelper.RECORD_ID));
             int recordUserId = c.getInt(c.getColumnIndex(DatabaseHelper.RECORD_USERID));
             Date recordTime = DateUtils.getDateFromString(c.getString(c.getColumnIndex(DatabaseHelper.RECORD_TIME)),
-                    "yyyy-MM-dd");
+                    "yyyy-MM-dd HH:mm:ss");
             float recordWeight = c.getFloat(c.getColumnIndex(DatabaseHelper.RECORD_WEIGHT));
             float recordFat = c.getFloat(c.getColumnIndex(DatabaseHelper.RECORD_FAT));
             float recordWater = c.getFloat(c.getColumnIndex(DatabaseHelper.RECORD_WATER));
@@ -281,7 +281,7 @@ public class DatabaseOperator {
             int id = c.getInt(c.getColumnIndex(DatabaseHelper.RECORD_ID));
             int userId = c.getInt(c.getColumnIndex(DatabaseHelper.RECORD_USERID));
             Date time = DateUtils.getDateFromString(c.getString(c.getColumnIndex(DatabaseHelper.RECORD_TIME)),
-                    "yyyy-MM-dd");
+                    "yyyy-MM-dd HH:mm:ss");
             float recordWeight = c.getFloat(c.getColumnIndex(DatabaseHelper.RECORD_WEIGHT));
             float recordFat = c.getFloat(c.getColumnIndex(DatabaseHelper.RECORD_FAT));
             float recordWater = c.getFloat(c.getColumnIndex(DatabaseHelper.RECORD_WATER));
