@@ -203,8 +203,8 @@ public class VendorApiServer {
                 case "User.SetLoginLog":
                     u.loginDays.add(LocalDate.now().toString());
                     return rep(OK, null);
-                case "User.GetUserIndexTag": return tag(str(d, "type"), str(d, "percent"));
-                case "User.GetUserIndexBoneTag": return tag("bone", str(d, "percent"));
+                case "User.GetUserIndexTag": return tag(str(d, "type"), str(d, "percent"), str(d, "gender"), str(d, "age"));
+                case "User.GetUserIndexBoneTag": return tag("bone", str(d, "percent"), str(d, "gender"), null);
                 case "User.GetUserAnalyzeInfo": return analyze(d);
                 case "User.GetPointRules": return pointRules(str(d, "language"));
                 case "User.GetWorldFriends": return ranks(mUsers.values());
@@ -294,9 +294,15 @@ public class VendorApiServer {
         return rep(OK, obj("url", u.avatar));
     }
 
-    private JsonObject tag(String type, String value) {
+    /** The app's bands are a man's under 40; a woman's fat band lies 10 points higher, and 2 more from 40 on. */
+    private JsonObject tag(String type, String value, String gender, String age) {
         float v = Float.parseFloat(value);
-        float[] band = BANDS.get(type);
+        float[] band = BANDS.get(type).clone();
+        if (type.equals("fat")) {
+            float shift = ("1".equals(gender) ? 0 : 10) + (age != null && Integer.parseInt(age) >= 40 ? 2 : 0);
+            band[0] += shift;
+            band[1] += shift;
+        }
         String tag = v < band[0] ? "low" : v <= band[1] ? "normal" : "high";
         JsonObject rep = rep(OK, obj("title", TYPE_NAMES.get(type) + ": " + tag));
         rep.addProperty("url", baseUrl() + "/tags/" + tag + ".png");
