@@ -108,7 +108,7 @@ public abstract class AppTestCase {
     protected static String waitForAlert() {
         waitUntil("an alert", () -> {
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d.isShowing() && shadowOf(d).getMessage() != null;
+            return d != null && d.isShowing() && shadowOf(d).getMessage() != null && shadowOf(d).getMessage().length() > 0;
         });
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
