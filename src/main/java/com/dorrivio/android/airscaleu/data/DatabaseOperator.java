@@ -361,8 +361,11 @@ public class DatabaseOperator {
         values.put(DatabaseHelper.RECORD_IS_REMOVED, record.getIsRemoved());
         SQLiteDatabase db = getWritableDB();
 
-        if (-1L == db.insert(DatabaseHelper.RECORD_TABLE, null, values)) {
+        long id = db.insert(DatabaseHelper.RECORD_TABLE, null, values);
+        if (-1L == id) {
             Log.d(TAG, "insert record failed");
+        } else {
+            record.id = (int) id;
         }
         db.close();
     }
