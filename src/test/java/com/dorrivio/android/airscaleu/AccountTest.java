@@ -68,10 +68,6 @@ public class AccountTest extends AppTestCase {
         return message;
     }
 
-    private static String text(Activity a, int id) {
-        return a.getString(id);
-    }
-
     private LoginActivity agreedLogin() {
         DataPreference.getInstance(app).saveAgreement(true);
         return start(LoginActivity.class);
@@ -83,7 +79,7 @@ public class AccountTest extends AppTestCase {
         login.findViewById(R.id.login_button).performClick();
     }
 
-    private static <T extends Activity> T awaitNext(Activity from, Class<T> cls) {
+    private <T extends Activity> T awaitNext(Activity from, Class<T> cls) {
         waitUntil(cls.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
         return startNext(from, cls);
     }
@@ -127,13 +123,13 @@ public class AccountTest extends AppTestCase {
         RegisterActivity reg = startNext(login, RegisterActivity.class);
         type(reg, R.id.email_edit_text, "new@example.com");
         type(reg, R.id.pas_edit_text, "secret1");
-        assertEquals(text(reg, R.string.register_success), alertOf(reg.findViewById(R.id.register_button)));
+        assertEquals(reg.getString(R.string.register_success), alertOf(reg.findViewById(R.id.register_button)));
         assertTrue(reg.isFinishing());
 
         login(login, "new@example.com", "secret1");
         Intent next = awaitNext(login, UserEditActivity.class).getIntent();
         assertEquals("new@example.com", next.getStringExtra("email"));
-        assertEquals(text(login, R.string.improve_user_info_tip), ShadowToast.getTextOfLatestToast());
+        assertEquals(login.getString(R.string.improve_user_info_tip), ShadowToast.getTextOfLatestToast());
         assertTrue(DataPreference.getInstance(app).getUserToken().isEmpty());
     }
 
@@ -145,13 +141,13 @@ public class AccountTest extends AppTestCase {
         RegisterActivity reg = start(RegisterActivity.class);
         View button = reg.findViewById(R.id.register_button);
         String[][] cases = {
-                {"", "secret1", text(reg, R.string.act_reg_val_username_null)},
-                {"a@example.com", "", text(reg, R.string.act_reg_val_password_null)},
-                {"a@example.com", "12345", text(reg, R.string.act_reg_val_password_length)},
-                {"a@example.com", "12345678901234567", text(reg, R.string.act_reg_val_password_length)},
-                {"a@example", "secret1", text(reg, R.string.act_log_val_username_format)},
-                {"a@b..com", "secret1", text(reg, R.string.act_reg_txt_email_format_error)},
-                {"taken@example.com", "secret1", text(reg, R.string.act_reg_txt_email_exist)}};
+                {"", "secret1", reg.getString(R.string.act_reg_val_username_null)},
+                {"a@example.com", "", reg.getString(R.string.act_reg_val_password_null)},
+                {"a@example.com", "12345", reg.getString(R.string.act_reg_val_password_length)},
+                {"a@example.com", "12345678901234567", reg.getString(R.string.act_reg_val_password_length)},
+                {"a@example", "secret1", reg.getString(R.string.act_log_val_username_format)},
+                {"a@b..com", "secret1", reg.getString(R.string.act_reg_txt_email_format_error)},
+                {"taken@example.com", "secret1", reg.getString(R.string.act_reg_txt_email_exist)}};
         for (String[] c : cases) {
             type(reg, R.id.email_edit_text, c[0]);
             type(reg, R.id.pas_edit_text, c[1]);
@@ -182,11 +178,11 @@ public class AccountTest extends AppTestCase {
         LoginActivity login = agreedLogin();
         View button = login.findViewById(R.id.login_button);
         String[][] cases = {
-                {"", "secret1", text(login, R.string.act_log_val_username_null)},
-                {"ann@example.com", "", text(login, R.string.act_log_val_password_null)},
-                {"ann@example", "secret1", text(login, R.string.act_log_val_username_format)},
-                {"ann@example.com", "wrong12", text(login, R.string.act_log_txt_wrong_password)},
-                {"bob@example.com", "secret1", text(login, R.string.act_log_txt_email_not_exist)}};
+                {"", "secret1", login.getString(R.string.act_log_val_username_null)},
+                {"ann@example.com", "", login.getString(R.string.act_log_val_password_null)},
+                {"ann@example", "secret1", login.getString(R.string.act_log_val_username_format)},
+                {"ann@example.com", "wrong12", login.getString(R.string.act_log_txt_wrong_password)},
+                {"bob@example.com", "secret1", login.getString(R.string.act_log_txt_email_not_exist)}};
         for (String[] c : cases) {
             type(login, R.id.email_edit_text, c[0]);
             type(login, R.id.pas_edit_text, c[1]);
@@ -204,15 +200,15 @@ public class AccountTest extends AppTestCase {
         login.findViewById(R.id.forget_pas_button).performClick();
         Dialog dialog = awaitDialog(R.id.email_edit);
         ((EditText) dialog.findViewById(R.id.email_edit)).setText("nobody@example.com");
-        assertEquals(text(login, R.string.act_log_txt_email_not_exist), alertOf(dialog.findViewById(R.id.confirm_button)));
+        assertEquals(login.getString(R.string.act_log_txt_email_not_exist), alertOf(dialog.findViewById(R.id.confirm_button)));
         assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.email_edit)).setText("ann@example.com");
-        assertEquals(text(login, R.string.reset_pas_sent), alertOf(dialog.findViewById(R.id.confirm_button)));
+        assertEquals(login.getString(R.string.reset_pas_sent), alertOf(dialog.findViewById(R.id.confirm_button)));
         assertFalse(dialog.isShowing());
 
         type(login, R.id.email_edit_text, "ann@example.com");
         type(login, R.id.pas_edit_text, "secret1");
-        assertEquals(text(login, R.string.act_log_txt_wrong_password), alertOf(login.findViewById(R.id.login_button)));
+        assertEquals(login.getString(R.string.act_log_txt_wrong_password), alertOf(login.findViewById(R.id.login_button)));
     }
 
     /** Delivers a SendAuth answer to WXEntryActivity in the WeChat SDK's own intent format. */
@@ -257,7 +253,7 @@ public class AccountTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         View logout = main.findViewById(R.id.logout_button);
         assertTrue(logout.isShown());
-        assertEquals(text(main, R.string.fra_set_txt_logout), alertOf(logout));
+        assertEquals(main.getString(R.string.fra_set_txt_logout), alertOf(logout));
         assertNull(UserUtils.getInstance().getToken());
         assertNull(UserUtils.getInstance().getUser());
         assertEquals("", DataPreference.getInstance(app).getUserToken());
@@ -276,14 +272,14 @@ public class AccountTest extends AppTestCase {
             login(login, "ann@example.com", "secret1");
             ShadowToast.reset();
             login.findViewById(id).performClick();
-            assertEquals(text(login, R.string.check_agreement_tip), ShadowToast.getTextOfLatestToast());
+            assertEquals(login.getString(R.string.check_agreement_tip), ShadowToast.getTextOfLatestToast());
         }
         RegisterActivity reg = start(RegisterActivity.class);
         type(reg, R.id.email_edit_text, "x@example.com");
         type(reg, R.id.pas_edit_text, "secret1");
         ShadowToast.reset();
         reg.findViewById(R.id.register_button).performClick();
-        assertEquals(text(reg, R.string.check_agreement_tip), ShadowToast.getTextOfLatestToast());
+        assertEquals(reg.getString(R.string.check_agreement_tip), ShadowToast.getTextOfLatestToast());
 
         deliverWeChat(BaseResp.ErrCode.ERR_USER_CANCEL, "wx-code-2");
         assertTrue(shadowOf(app).getBroadcastIntents().stream().noneMatch(i -> LoginActivity.ACTION_WECHAT_LOGIN.equals(i.getAction())));
@@ -292,9 +288,9 @@ public class AccountTest extends AppTestCase {
         login.findViewById(R.id.forget_pas_button).performClick();
         Dialog dialog = awaitDialog(R.id.email_edit);
         ((EditText) dialog.findViewById(R.id.email_edit)).setText("");
-        assertEquals(text(login, R.string.act_log_val_username_null), alertOf(dialog.findViewById(R.id.confirm_button)));
+        assertEquals(login.getString(R.string.act_log_val_username_null), alertOf(dialog.findViewById(R.id.confirm_button)));
         ((EditText) dialog.findViewById(R.id.email_edit)).setText("ann@");
-        assertEquals(text(login, R.string.act_log_val_username_format), alertOf(dialog.findViewById(R.id.confirm_button)));
+        assertEquals(login.getString(R.string.act_log_val_username_format), alertOf(dialog.findViewById(R.id.confirm_button)));
         assertTrue(dialog.isShowing());
     }
 }

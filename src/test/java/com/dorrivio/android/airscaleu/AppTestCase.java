@@ -10,8 +10,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dorrivio.android.airscaleu.data.DataPreference;
+import com.dorrivio.android.airscaleu.ui.LoginActivity;
 import com.dorrivio.android.airscaleu.ui.SplashActivity;
 import com.dorrivio.android.airscaleu.utils.Setting;
 import com.dorrivio.android.airscaleu.utils.Tools;
@@ -19,14 +21,18 @@ import com.dorrivio.android.airscaleu.utils.UserUtils;
 import com.google.gson.JsonObject;
 import com.scalevendor.api.VendorApiServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -45,6 +51,7 @@ import okhttp3.Response;
 public abstract class AppTestCase {
     protected static final VendorApiServer SERVER = VendorApiServer.start(0);
     private static final OkHttpClient HTTP = new OkHttpClient();
+    private final List<ActivityController<?>> mStarted = new ArrayList<>();
 
     static {
         System.setProperty("airscale.api.url", SERVER.baseUrl());
@@ -63,9 +70,25 @@ public abstract class AppTestCase {
         Setting.isChinese = false;
     }
 
+    /** Lets answers still on their way land in this test, then destroys the screens it started. */
+    @After
+    public void closeScreens() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (ActivityController<?> c : mStarted) {
+            try {
+                c.destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished and destroyed by the app itself
+            }
+        }
+    }
+
     /** Starts the launcher screen and enters a built-in activation code; returns the splash. */
     protected SplashActivity activate() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = start(SplashActivity.class);
         ((EditText) splash.findViewById(R.id.edit_text)).setText("201917");
         splash.findViewById(R.id.activate_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
@@ -73,20 +96,39 @@ public abstract class AppTestCase {
         return splash;
     }
 
-    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+    protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        mStarted.add(controller);
+        return controller.setup().get();
     }
 
-    protected static <T extends Activity> T start(Class<T> cls) {
+    protected <T extends Activity> T start(Class<T> cls) {
         return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
     }
 
     /** Starts the activity that {@code from} asked for, checking its class. */
-    protected static <T extends Activity> T startNext(Activity from, Class<T> expected) {
+    protected <T extends Activity> T startNext(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started from " + from.getClass().getSimpleName(), next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return start(expected, next);
+    }
+
+    /** Ticks the agreement in its dialog, types the account and taps log in; returns once the next screen is asked for. */
+    protected static LoginActivity logIn(LoginActivity login, String email, String password) {
+        login.findViewById(R.id.iv_check_box).performClick();
+        waitUntil("agreement", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirm_button) != null);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirm_button).performClick();
+        ((EditText) login.findViewById(R.id.email_edit_text)).setText(email);
+        ((EditText) login.findViewById(R.id.pas_edit_text)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        waitUntil("the next screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return login;
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds; HTTP answers arrive on OkHttp's threads. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -71,15 +70,7 @@ public class ScreensTest extends AppTestCase {
         registerWithProfile(EMAIL, PW, "Ann");
         DataPreference.getInstance(mApp).saveAppLanguage(Locale.SIMPLIFIED_CHINESE.toString());
         shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LoginActivity login = startNext(activate(), LoginActivity.class);
-        login.findViewById(R.id.iv_check_box).performClick();
-        waitUntil("agreement", () -> find(ShadowAlertDialog.getLatestAlertDialog(), R.id.confirm_button) != null);
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirm_button).performClick();
-        ((EditText) login.findViewById(R.id.email_edit_text)).setText(EMAIL);
-        ((EditText) login.findViewById(R.id.pas_edit_text)).setText(PW);
-        login.findViewById(R.id.login_button).performClick();
-        waitUntil("main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-        mMain = startNext(login, MainActivity.class);
+        mMain = startNext(logIn(startNext(activate(), LoginActivity.class), EMAIL, PW), MainActivity.class);
         waitUntil("first sync", () -> !DataPreference.getInstance(mApp).getSyncTimeByEmail(EMAIL).startsWith("19"));
         mLeft = ((SlidingMenu) mMain.findViewById(R.id.slideMenu)).getChildAt(1);
         return mMain;
@@ -121,10 +112,6 @@ public class ScreensTest extends AppTestCase {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void click(View root, int id) {

@@ -19,7 +19,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dorrivio.android.airscaleu.bean.Record;
 import com.dorrivio.android.airscaleu.data.DataPreference;
@@ -55,15 +54,7 @@ public class WeighTest extends AppTestCase {
     /** Signs in through LoginActivity (agreement confirmed in its dialog); the main screen is asked for, not yet started. */
     private LoginActivity signIn() {
         mToken = registerWithProfile(EMAIL, PAS, "Ann");
-        LoginActivity login = startNext(activate(), LoginActivity.class);
-        login.findViewById(R.id.iv_check_box).performClick();
-        waitUntil("agreement", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirm_button) != null);
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirm_button).performClick();
-        ((EditText) login.findViewById(R.id.email_edit_text)).setText(EMAIL);
-        ((EditText) login.findViewById(R.id.pas_edit_text)).setText(PAS);
-        login.findViewById(R.id.login_button).performClick();
-        waitUntil("main screen asked for", () -> shadowOf(login).peekNextStartedActivity() != null);
+        LoginActivity login = logIn(startNext(activate(), LoginActivity.class), EMAIL, PAS);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
@@ -72,10 +63,6 @@ public class WeighTest extends AppTestCase {
 
     private static int uid() {
         return UserUtils.getInstance().getUser().getId();
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     /** An 8-byte scale frame 0x55 0xAA state weight(lo,hi, tenths of kg) resistance(lo,hi) sum. */
