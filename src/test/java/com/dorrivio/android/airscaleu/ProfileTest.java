@@ -84,7 +84,7 @@ public class ProfileTest extends AppTestCase {
                 "weight", 700, "fat", 250, "water", 380, "muscle", 350, "bone", 25, "bmi", 229, "bmr", 16000)));
     }
 
-    /** Job 8: a guest picks a birthday and types a height; the main screen opens with menus shut. */
+    /** Job 8: a guest picks a birthday and a height unit and types a height; the main screen opens with menus shut. */
     @Test
     public void guestEntersMainScreenWithoutMenus() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -94,11 +94,14 @@ public class ProfileTest extends AppTestCase {
         visitor.findViewById(R.id.fl_birthday).performClick();
         pick(1990, 5, 20);
         assertEquals("1990/05/20", text(visitor, R.id.tv_birthday));
-        ((EditText) visitor.findViewById(R.id.height_edit)).setText("175");
+        visitor.findViewById(R.id.tv_height_unit).performClick();
+        pick(1);
+        assertEquals("ft", text(visitor, R.id.tv_height_unit));
+        ((EditText) visitor.findViewById(R.id.height_edit)).setText("69");
         visitor.findViewById(R.id.confirm_button).performClick();
         MainActivity main = startNext(visitor, MainActivity.class);
         assertEquals("Guest", text(main, R.id.tv_user_name));
-        assertEquals(175f, UserUtils.getInstance().getUser().height, 0.01f);
+        assertEquals(69 * 2.54f, UserUtils.getInstance().getUser().height, 0.01f);
         assertEquals(View.VISIBLE, main.findViewById(R.id.back_button).getVisibility());
         main.findViewById(R.id.menu_button).performClick();
         main.findViewById(R.id.user_manage_button).performClick();

@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,7 +20,8 @@ import com.dorrivio.android.airscaleu.ui.LoginActivity;
 import com.dorrivio.android.airscaleu.ui.SplashActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -24,7 +30,7 @@ public class StartTest extends AppTestCase {
 
     @Test
     public void firstLaunchShowsActivationAndStaysUntilACodeMatches() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = start(SplashActivity.class);
         assertNotNull(splash.findViewById(R.id.activate_button));
         EditText code = splash.findViewById(R.id.edit_text);
         code.setText("123456");
@@ -41,8 +47,32 @@ public class StartTest extends AppTestCase {
     public void builtInCodeActivatesAndLeadsToLogin() {
         SplashActivity splash = activate();
         startNext(splash, LoginActivity.class);
-        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity again = start(SplashActivity.class);
         assertNotNull(again.findViewById(R.id.fl_content));
         assertNull(again.findViewById(R.id.activate_button));
+    }
+
+    /** The loading dialog that the activate button shows draws its turning balls. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void activationShowsTheLoadingIndicator() {
+        SplashActivity splash = start(SplashActivity.class);
+        ((EditText) splash.findViewById(R.id.edit_text)).setText("201917");
+        splash.findViewById(R.id.activate_button).performClick();
+        AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(loading.isShowing());
+        View avi = loading.findViewById(R.id.avi);
+        avi.measure(View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
+        avi.layout(0, 0, 120, 120);
+        Bitmap shot = Bitmap.createBitmap(avi.getWidth(), avi.getHeight(), Bitmap.Config.ARGB_8888);
+        avi.draw(new Canvas(shot));
+        int drawn = 0;
+        for (int x = 0; x < shot.getWidth(); x++) {
+            for (int y = 0; y < shot.getHeight(); y++) {
+                if (Color.alpha(shot.getPixel(x, y)) > 0) drawn++;
+            }
+        }
+        assertTrue("indicator drew nothing", drawn > 0);
     }
 }
