@@ -97,11 +97,11 @@ public class ProfileTest extends AppTestCase {
         visitor.findViewById(R.id.tv_height_unit).performClick();
         pick(1);
         assertEquals("ft", text(visitor, R.id.tv_height_unit));
-        ((EditText) visitor.findViewById(R.id.height_edit)).setText("69");
+        ((EditText) visitor.findViewById(R.id.height_edit)).setText("5.75");
         visitor.findViewById(R.id.confirm_button).performClick();
         MainActivity main = startNext(visitor, MainActivity.class);
         assertEquals("Guest", text(main, R.id.tv_user_name));
-        assertEquals(69 * 2.54f, UserUtils.getInstance().getUser().height, 0.01f);
+        assertEquals(175.3f, UserUtils.getInstance().getUser().height, 0.05f); // feet
         assertEquals(View.VISIBLE, main.findViewById(R.id.back_button).getVisibility());
         main.findViewById(R.id.menu_button).performClick();
         main.findViewById(R.id.user_manage_button).performClick();
@@ -122,7 +122,7 @@ public class ProfileTest extends AppTestCase {
         for (String h : new String[]{"300", "-1"}) {
             height.setText(h);
             visitor.findViewById(R.id.confirm_button).performClick();
-            assertTrue(waitForAlert().startsWith(visitor.getString(R.string.act_log_msg_height_interval)));
+            assertEquals(visitor.getString(R.string.act_log_msg_height_interval) + " 300", waitForAlert());
         }
         height.setText("175");
         // the wheels stop at today, so the later day is put in the text the picker writes

@@ -124,8 +124,8 @@ public class VisitorActivity extends BaseActivity {
                     @Override
                     public void onOptionsSelect(int options1, int option2, int options3, View v) {
                         holder.tv_height_unit.setText(weights.get(options1));
-                        // Picking index 1 ("ft") sets isCM false, so submit then passes the typed
-                        // number through FormulaConverter.ic2cm.
+                        // Picking index 1 ("ft") sets isCM false, so submit then reads the typed
+                        // number as feet: feet * 12 inches, through FormulaConverter.ic2cm.
                         isCM = options1 == 0;
                     }
                 }).setSubmitText(getString(R.string.act_btn_confirm))
@@ -158,17 +158,17 @@ public class VisitorActivity extends BaseActivity {
         String heightStr = holder.height_edit.getText().toString();
         heightValue = 0f;
         try {
-            // "175" with cm gives 175; with the unit set to ft, the parsed number goes through
-            // ic2cm instead. A NumberFormatException skips both lines and leaves 0.
+            // "175" with cm gives 175; with the unit set to ft, the parsed number is feet, turned
+            // into inches for ic2cm. A NumberFormatException skips both lines and leaves 0.
             heightValue = Float.valueOf(heightStr);
-            heightValue = isCM ? heightValue : FormulaConverter.ic2cm(heightValue);
+            heightValue = isCM ? heightValue : FormulaConverter.ic2cm(heightValue * 12);
         } catch (NumberFormatException e) {
         }
         if (birthday.length() > 0 && heightStr.length() > 0 ) { // 信息完整
             // The lower bound is inclusive and the upper exclusive: 299.9 passes, while 300 and -1
             // show the warning and keep the screen open.
             if (heightValue >= 300f || heightValue < 0f) {
-                WarnUtils.AlertDialog(self(), getString(R.string.act_log_msg_height_interval) + " 300.0f", false, null);
+                WarnUtils.AlertDialog(self(), getString(R.string.act_log_msg_height_interval) + " 300", false, null);
                 return;
             }
             float height = heightValue; // 已转换为cm
