@@ -295,14 +295,19 @@ public class VendorApiServer {
     }
 
     /** The app's bands are a man's under 40; a woman's fat band lies 10 points higher, and 2 more from 40 on. */
-    private JsonObject tag(String type, String value, String gender, String age) {
-        float v = Float.parseFloat(value);
+    private static float[] band(String type, String gender, String age) {
         float[] band = BANDS.get(type).clone();
         if (type.equals("fat")) {
             float shift = ("1".equals(gender) ? 0 : 10) + (age != null && Integer.parseInt(age) >= 40 ? 2 : 0);
             band[0] += shift;
             band[1] += shift;
         }
+        return band;
+    }
+
+    private JsonObject tag(String type, String value, String gender, String age) {
+        float v = Float.parseFloat(value);
+        float[] band = band(type, gender, age);
         String tag = v < band[0] ? "low" : v <= band[1] ? "normal" : "high";
         JsonObject rep = rep(OK, obj("title", TYPE_NAMES.get(type) + ": " + tag));
         rep.addProperty("url", baseUrl() + "/tags/" + tag + ".png");
@@ -320,7 +325,7 @@ public class VendorApiServer {
         String fat = str(d, "fat");
         if (fat != null) {
             float f = Float.parseFloat(fat);
-            float[] b = BANDS.get("fat");
+            float[] b = band("fat", str(d, "gender"), str(d, "age"));
             diet.add(List.of(f < b[0] ? "Body fat is low: add healthy fats such as olive oil and nuts."
                     : f <= b[1] ? "Body fat is normal: keep your present habits."
                     : "Body fat is high: less fat and sugar, more vegetables and lean protein."));

@@ -239,6 +239,19 @@ public class ScreensTest extends AppTestCase {
         assertEquals(diet, text(page, R.id.tv_tip));
     }
 
+    /** Job 14 rule: the fat advice follows the user's gender: 25 % is high for a man of 36, not for a woman. */
+    @Test
+    public void fatAdviceFollowsGender() {
+        signIn();
+        addRecord(day(0, 0, 0), 70.5f, 25f, 55.1f, 35.3f, 2.8f, 23.0f);
+        for (int gender : new int[]{1, 0}) {
+            UserUtils.getInstance().getUser().gender = gender;
+            View page = openPage(R.id.health_analyse_button).getView();
+            waitUntil("advice", () -> !text(page, R.id.tv_tip).isEmpty());
+            assertEquals(text(page, R.id.tv_tip), gender == 1, text(page, R.id.tv_tip).contains("Body fat is high"));
+        }
+    }
+
     /** Job 15: world and friends ranks, the rules dialog and the friend search show the server's data. */
     @Test
     public void rankingsRulesAndFriendSearch() {
