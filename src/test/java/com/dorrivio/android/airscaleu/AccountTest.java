@@ -12,9 +12,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +29,8 @@ import com.dorrivio.android.airscaleu.ui.MainActivity;
 import com.dorrivio.android.airscaleu.ui.RegisterActivity;
 import com.dorrivio.android.airscaleu.ui.UserEditActivity;
 import com.dorrivio.android.airscaleu.utils.UserUtils;
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -33,6 +39,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,17 +62,43 @@ public class AccountTest extends AppTestCase {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    /** Set by the tests run with native graphics: alertOf then checks that the alert's buttons can be read. */
+    private boolean checkButtons;
+
     /** Clicks the view, returns the alert it leads to (not the loading dialog) and closes it with OK. */
-    private static String alertOf(View button) {
+    private String alertOf(View button) {
         button.performClick();
         waitUntil("an alert", () -> {
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
             return d != null && d.isShowing() && shadowOf(d).getMessage().length() > 0;
         });
+        if (checkButtons) assertButtonsReadable(ShadowAlertDialog.getLatestAlertDialog());
         String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return message;
+    }
+
+    /** Draws the alert: each shown button's label has pixels that stand out 2.5:1 or more from the card behind it. */
+    private static void assertButtonsReadable(AlertDialog d) {
+        View root = d.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+            Button b = d.getButton(which);
+            if (!b.isShown()) continue;
+            int[] at = new int[2];
+            b.getLocationInWindow(at);
+            float card = Color.luminance(shot.getPixel(at[0] + 1, at[1] + 1));
+            double best = 1;
+            for (int x = at[0]; x < at[0] + b.getWidth(); x++) {
+                for (int y = at[1]; y < at[1] + b.getHeight(); y++) {
+                    float l = Color.luminance(shot.getPixel(x, y));
+                    best = Math.max(best, (Math.max(l, card) + 0.05) / (Math.min(l, card) + 0.05));
+                }
+            }
+            assertTrue(b.getText() + ": contrast " + best, best >= 2.5);
+        }
     }
 
     private LoginActivity agreedLogin() {
@@ -115,9 +148,12 @@ public class AccountTest extends AppTestCase {
         assertFalse(again.isEnabled());
     }
 
-    /** Jobs 4 and 5 (incomplete profile): a new account is created and logging in with it opens the profile editor. */
+    /** Jobs 4 and 5 (incomplete profile, in dark mode): a new account is created and logging in with it opens the profile editor. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void registerCreatesAccountThatLogsInToProfileEditor() {
+        checkButtons = true;
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         LoginActivity login = agreedLogin();
         login.findViewById(R.id.register_button).performClick();
         RegisterActivity reg = startNext(login, RegisterActivity.class);
@@ -243,7 +279,9 @@ public class AccountTest extends AppTestCase {
 
     /** Job 22: the setting page's logout (reached from the main menu) clears the session and opens login with the email. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void logoutFromSettingClearsSessionAndFillsLoginEmail() {
+        checkButtons = true;
         registerWithProfile("ann@example.com", "secret1", "Ann");
         LoginActivity login = agreedLogin();
         login(login, "ann@example.com", "secret1");
