@@ -1,5 +1,6 @@
 package com.dorrivio.android.airscaleu;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import com.dorrivio.android.airscaleu.bean.Record;
 import com.dorrivio.android.airscaleu.data.DataPreference;
 import com.dorrivio.android.airscaleu.data.DatabaseOperator;
 import com.dorrivio.android.airscaleu.service.AndroidBleService;
+import com.dorrivio.android.airscaleu.service.BlePort;
 import com.dorrivio.android.airscaleu.ui.LoginActivity;
 import com.dorrivio.android.airscaleu.ui.MainActivity;
 import com.dorrivio.android.airscaleu.utils.DateUtils;
@@ -33,10 +35,16 @@ import com.google.gson.JsonArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -46,6 +54,7 @@ import java.util.UUID;
 public class WeighTest extends AppTestCase {
     private static final String EMAIL = "ann@example.com", PAS = "secret12";
     private static final UUID SERVICE = UUID.fromString("0000FFB0-0000-1000-8000-00805f9b34fb");
+    private static final UUID CMD = UUID.fromString("0000FFB1-0000-1000-8000-00805f9b34fb");
     private static final UUID DATA = UUID.fromString("0000FFB2-0000-1000-8000-00805f9b34fb");
     private static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private String mToken;
@@ -95,7 +104,7 @@ public class WeighTest extends AppTestCase {
         return shadowOf(m.getAdapter()).getSingleLeScanCallback();
     }
 
-    /** Connects the "AirScale" through the scan callback and GATT, returning the subscribed data characteristic. */
+    /** Connects the "AirScale" (command and data characteristics) through the scan callback and GATT, returning the data one. */
     private BluetoothGattCharacteristic connectAirScale() {
         BluetoothDevice device = scale("AirScale", "00:11:22:33:44:66");
         scanCallback().onLeScan(device, -50, new byte[31]);
@@ -105,6 +114,10 @@ public class WeighTest extends AppTestCase {
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
         data.addDescriptor(new BluetoothGattDescriptor(CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
         s.addCharacteristic(data);
+        BluetoothGattCharacteristic cmd = new BluetoothGattCharacteristic(CMD,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        cmd.addDescriptor(new BluetoothGattDescriptor(CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
+        s.addCharacteristic(cmd);
         shadowOf(gatt).addDiscoverableService(s);
         shadowOf(gatt).notifyConnection(device.getAddress());
         return data;
@@ -154,6 +167,9 @@ public class WeighTest extends AppTestCase {
         BluetoothGattCharacteristic data = connectAirScale();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getString(R.string.RootViewController_Have_Connected), text(main, R.id.tv_tip));
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, data.getDescriptor(CCC).getValue());
+        assertArrayEquals("heart beats subscribed", BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE,
+                data.getService().getCharacteristic(CMD).getDescriptor(CCC).getValue());
         notify(data, frame(0x84, 800, 480));
         assertEquals("80.0", text(main, R.id.tv_weight_value));
         assertEquals("23.5%", text(main, R.id.tv_fat_value));
@@ -177,6 +193,22 @@ public class WeighTest extends AppTestCase {
         notify(data, frame(0x04, 700, 1200));
         assertEquals(main.getString(R.string.fat_error_tip_text), text(main, R.id.tv_tip));
         assertEquals("Error", text(main, R.id.tv_weight_value));
+        assertNull(new DatabaseOperator(main).getLastRecord(uid()));
+    }
+
+    /** Job 9 errors: a GATT frame that fails its check sum, or a notification shorter than a frame, shows and stores nothing. */
+    @Test
+    public void badSumAndShortGattFramesAreDropped() {
+        MainActivity main = openMainWithScale(signIn());
+        BluetoothGattCharacteristic data = connectAirScale();
+        shadowOf(Looper.getMainLooper()).idle();
+        String weight = text(main, R.id.tv_weight_value), tip = text(main, R.id.tv_tip);
+        byte[] badSum = frame(0x84, 800, 480);
+        badSum[7]++;
+        notify(data, badSum);
+        notify(data, Arrays.copyOf(frame(0x84, 800, 480), 5));
+        assertEquals(weight, text(main, R.id.tv_weight_value));
+        assertEquals(tip, text(main, R.id.tv_tip));
         assertNull(new DatabaseOperator(main).getLastRecord(uid()));
     }
 
@@ -230,5 +262,33 @@ public class WeighTest extends AppTestCase {
             main.findViewById(c[0]).performClick();
             assertEquals(main.getString(c[1]), text(main, R.id.tv_tip));
         }
+    }
+
+    /** The service stops with its radio retries, its scan and its GATT connection. */
+    @Test
+    public void destroyedServiceLeavesNoRetryScanOrConnection() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        Robolectric.buildService(AndroidBleService.class).create().destroy(); // radio off: a retry was pending
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        adapter.enable();
+        ServiceController<AndroidBleService> service = Robolectric.buildService(AndroidBleService.class).create();
+        scanCallback().onLeScan(scale("AirScale", "00:11:22:33:44:77"), -50, new byte[31]);
+        BluetoothGatt gatt = service.get().mConnectedBluetoothGatt;
+        service.destroy();
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        assertTrue(shadowOf(gatt).isClosed());
+    }
+
+    /** A BlePort goes through Java serialization and comes back with the same device. */
+    @Test
+    public void blePortSerializesWithItsDevice() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(new BlePort(scale("AirScale", "00:11:22:33:44:88")));
+        BlePort back = (BlePort) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("00:11:22:33:44:88", back._device.getAddress());
     }
 }

@@ -230,11 +230,16 @@ public class DatabaseOperator {
                 + DatabaseHelper.RECORD_USERID + "=? order by id asc limit 0,1", new String[]{userId});
 
         if (c == null) {
+            db.close();
             return "2018-01-01 00:00:00";
         } else if (c.moveToFirst()) {
-            return c.getString(c.getColumnIndex(DatabaseHelper.RECORD_TIME));
+            String time = c.getString(c.getColumnIndex(DatabaseHelper.RECORD_TIME));
+            c.close();
+            db.close();
+            return time;
         }
-
+        c.close();
+        db.close();
         return "";
     }
 

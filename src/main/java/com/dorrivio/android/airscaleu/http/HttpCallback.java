@@ -70,6 +70,7 @@ public abstract class HttpCallback<T> implements Callback {
             }
 
         } else {
+            response.close();
             onFailure(call, new IOException("Failed"));
         }
     }

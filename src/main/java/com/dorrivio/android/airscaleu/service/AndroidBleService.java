@@ -4,8 +4,8 @@
  * keeps switching the radio on until it is enabled, and starts the scan. Each scan result either
  * forwards raw advertisement bytes for the name in DORRIVIO_DEVICE_NAME or opens a GATT connection.
  * From there the GATT callback takes over: on connect it starts service discovery and stops
- * scanning, on discovery it subscribes to the data characteristic, and on disconnect it closes the
- * handle and scans again. The scan and GATT callbacks share mConnectionState, so only one
+ * scanning, on discovery it subscribes to the data characteristic, then to the command one, and
+ * on disconnect it closes the handle and scans again. The scan and GATT callbacks share mConnectionState, so only one
  * connection is attempted at a time.
  */
 package com.dorrivio.android.airscaleu.service;
@@ -170,6 +170,15 @@ public class AndroidBleService extends Service {
         // returns while mBluetoothAdapter is null.
         initialize();
         this.enableBluetooth();
+    }
+
+    // Stops the scan, the pending enable retries and the GATT connection with the service.
+    @Override
+    public void onDestroy() {
+        mainHandler.removeCallbacksAndMessages(null);
+        stopLeScanCallback();
+        close();
+        super.onDestroy();
     }
 
     // 初始化 Bluetooth adapter，通过 BluetoothManager 获取(蓝牙对象只能通过BluetoothManger获取)
@@ -355,8 +364,9 @@ public class AndroidBleService extends Service {
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             // 启动通知
             Log.e(TAG, "Starting enable DATA Line Notificaiton");
-            // Only the data characteristic is subscribed. A non-success status leaves the link
-            // connected but without notifications.
+            // The data characteristic is subscribed here and the command one once that descriptor
+            // write ends (onDescriptorWrite). A non-success status leaves the link connected but
+            // without notifications.
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 setACSNotification(DATA_LINE_UUID);
             }
@@ -427,10 +437,9 @@ public class AndroidBleService extends Service {
                     }
 
                     // If a frame was just broadcast, receiveBufByte already holds it and this
-                    // check returns. Otherwise the collected bytes are broadcast here, with any
-                    // unfilled positions left at zero when the notification was shorter than eight
-                    // bytes.
-                    if (Tools.isByteArrayEquals(receCharBuf, receiveBufByte)) {
+                    // check returns. A notification shorter than eight bytes, or a frame that
+                    // failed its check sum, returns here too and is not broadcast.
+                    if (offset < 8 || !Tools.checkBufferSum(receCharBuf) || Tools.isByteArrayEquals(receCharBuf, receiveBufByte)) {
                         return;
                     }
                     receiveBufByte = receCharBuf;
@@ -456,11 +465,16 @@ public class AndroidBleService extends Service {
         }
 
         // Receives the result of the descriptor write from setCharacteristicNotification. The
-        // status is only logged, and a failed subscription is not retried.
+        // status is only logged, and a failed subscription is not retried. GATT takes one
+        // descriptor write at a time, so the command characteristic (heart beats) is subscribed
+        // after the data one.
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             super.onDescriptorWrite(gatt, descriptor, status);
             Log.e(TAG, "onDescriptorWrite: status:" + status);
+            if (descriptor.getCharacteristic().getUuid().equals(DATA_LINE_UUID)) {
+                setACSNotification(CMD_LINE_UUID);
+            }
         }
     };
 

@@ -259,10 +259,11 @@ public class YHBluetoothUtil {
 
     /**
      * A second call throws IllegalArgumentException, because Android rejects unregistering a
-     * receiver that is no longer registered.
+     * receiver that is no longer registered. Callbacks still queued are dropped.
      */
     public void onDestory() {
         mContext.unregisterReceiver(bluetoothReceiver);
         mContext.unregisterReceiver(bluetoothDataReceiver);
+        mHandler.removeCallbacksAndMessages(null);
     }
 }
