@@ -18,11 +18,13 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.dorrivio.android.airscaleu.bean.Record;
 import com.dorrivio.android.airscaleu.data.DataPreference;
+import com.dorrivio.android.airscaleu.data.DatabaseHelper;
 import com.dorrivio.android.airscaleu.data.DatabaseOperator;
 import com.dorrivio.android.airscaleu.service.AndroidBleService;
 import com.dorrivio.android.airscaleu.service.BlePort;
@@ -210,6 +212,18 @@ public class WeighTest extends AppTestCase {
         assertEquals(weight, text(main, R.id.tv_weight_value));
         assertEquals(tip, text(main, R.id.tv_tip));
         assertNull(new DatabaseOperator(main).getLastRecord(uid()));
+    }
+
+    /** Job 9 error: a 160 kg fat frame after a 70 kg one shows the overload and does not store the 70 kg record a second time. */
+    @Test
+    public void overloadFrameStoresNothingAgain() {
+        MainActivity main = openMainWithScale(signIn());
+        BluetoothGattCharacteristic data = connectAirScale();
+        notify(data, frame(0x04, 700, 500));
+        waitUntil("upload of 70.0 kg", () -> serverHasWeight(700));
+        notify(data, frame(0x04, 1600, 500));
+        assertEquals(main.getString(R.string.RootViewController_Error_Over_Weight_kg), text(main, R.id.tv_tip));
+        assertEquals(1, DatabaseUtils.queryNumEntries(new DatabaseHelper(main).getReadableDatabase(), DatabaseHelper.RECORD_TABLE));
     }
 
     /** Job 10: server records come down into the local database and local unsynced ones go up and are marked synced. */

@@ -665,8 +665,10 @@ public class MainActivity extends BaseActivity {
 
         // A weight above 150 (in kg, since ScaleData weight is compared before conversion) shows
         // the overload error instead of building a record; mWeightRecord then keeps its earlier
-        // value, which is still saved below.
+        // value, which is not saved again below. The animation just started is cancelled so its
+        // frames do not overwrite the error text.
         if (weight > 150) {//设置最大体重
+            valueAnimator.cancel();
             if (Setting.WEIGHT_UNIT == 1) {
                 showErrorInUI(R.string.RootViewController_Error_Over_Weight_kg, getString(R.string.RootViewController_Error));
             } else {
@@ -685,9 +687,9 @@ public class MainActivity extends BaseActivity {
             }
         }
 
-        // Saving and upload run for every weighing with a user present, including the overload and
-        // zero-weight branches, using whatever mWeightRecord holds at that point.
-        if (UserUtils.getInstance().getUser() != null) {
+        // Saving and upload run only for a weighing in range with a user present, i.e. for the
+        // record just built above; the overload and zero-weight branches save nothing.
+        if (weight > 0 && weight <= 150 && UserUtils.getInstance().getUser() != null) {
             new DatabaseOperator(self()).addRecord(mWeightRecord);
             pushScaleRecordToCloud(mWeightRecord);
         }
