@@ -226,6 +226,18 @@ public class WeighTest extends AppTestCase {
         assertEquals(1, DatabaseUtils.queryNumEntries(new DatabaseHelper(main).getReadableDatabase(), DatabaseHelper.RECORD_TABLE));
     }
 
+    /** Job 9: an interrupted location request (empty result) still starts the scale service and shows the user. */
+    @Test
+    public void emptyPermissionResultStillStartsTheScale() {
+        LoginActivity login = signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = startNext(login, MainActivity.class);
+        main.onRequestPermissionsResult(0x0004, new String[0], new int[0]);
+        assertEquals("Ann", text(main, R.id.tv_user_name));
+        assertEquals(AndroidBleService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+    }
+
     /** Job 10: server records come down into the local database and local unsynced ones go up and are marked synced. */
     @Test
     public void openingTheMainScreenSyncsRecordsBothWays() {

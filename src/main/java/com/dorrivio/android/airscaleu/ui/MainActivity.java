@@ -835,9 +835,9 @@ public class MainActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (REQUEST_PERMISSION_CODE == requestCode) {
-            // Both branches start the Bluetooth work, so a denied permission does not block the
-            // screen.
-            if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+            // Both branches start the Bluetooth work, so a denied permission, or an empty result
+            // from an interrupted request, does not block the screen.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 initBusinessAfterPermission();
             } else {
                 initBusinessAfterPermission();
