@@ -38,6 +38,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -275,6 +276,14 @@ public class AccountTest extends AppTestCase {
         assertTrue(next.getStringExtra("email").matches("_wx[0-9a-f]{32}"));
         assertEquals(1, UserUtils.getInstance().getTempUser().gender);
         assertFalse(next.getStringExtra("token").isEmpty());
+    }
+
+    /** Job 7: a closed login screen unregisters its WeChat receiver, so recreated screens do not pile receivers up. */
+    @Test
+    public void closedLoginScreenLeavesNoReceiver() {
+        int before = shadowOf(app).getRegisteredReceivers().size();
+        Robolectric.buildActivity(LoginActivity.class).setup().destroy();
+        assertEquals(before, shadowOf(app).getRegisteredReceivers().size());
     }
 
     /** Job 22: the setting page's logout (reached from the main menu) clears the session and opens login with the email. */

@@ -162,6 +162,13 @@ public class LoginActivity extends BaseActivity {
         ContextCompat.registerReceiver(this, broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Pairs with the registration in onCreate, so a closed screen no longer hears WeChat results.
+        unregisterReceiver(broadcastReceiver);
+    }
+
     /**
      * Looks up the views and dispatches every click. It is constructed after setContentView
      * because the lookups need the inflated layout.
