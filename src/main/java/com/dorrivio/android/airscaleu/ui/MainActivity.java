@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onConnecting() {
-            viewHolder.tv_tip.setText(R.string.RootViewController_Have_Connected);
+            viewHolder.tv_tip.setText(R.string.RootViewController_Wait_Connect);
         }
 
         @Override
