@@ -288,6 +288,10 @@ public class MainActivity extends BaseActivity {
         } else {
             viewHolder.tv_target_weight.setText(String.format("%.1f", FormulaConverter.kg2lb(goalWeight)));
         }
+        // A negative goal weight means none is set, so the field is cleared.
+        if (goalWeight < 0) {
+            viewHolder.tv_target_weight.setText("");
+        }
 
         if (viewHolder.mMenuFragment != null) {
             viewHolder.mMenuFragment.updateData();
@@ -315,6 +319,9 @@ public class MainActivity extends BaseActivity {
             viewHolder.tv_target_weight.setText(String.format("%.1f", FormulaConverter.kg2lb(goalWeight)));
             viewHolder.tv_bone_weight.setText(String.format("%.1f",  FormulaConverter.kg2lb(bone)));
             viewHolder.tv_weight_value.setText(String.format("%.1f",  FormulaConverter.kg2lb(weight)));
+        }
+        if (goalWeight < 0) {
+            viewHolder.tv_target_weight.setText("");
         }
     }
 
