@@ -871,7 +871,8 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The Bluetooth helper is torn down before the receiver is unregistered; both were set up
-        // in onCreate.
+        // in onCreate. A pending weighing timeout is dropped with the screen.
+        mHandler.removeCallbacks(weightTimeOut);
         bluetoothUtil.onDestory();
         if (receiver != null) {
             unregisterReceiver(receiver);
