@@ -404,10 +404,11 @@ public class LoginActivity extends BaseActivity {
                     if (null == data.name || data.name.length() <= 0 || data.goalWeight <= 0) {
                         Toast.makeText(getApplicationContext(), getString(R.string.improve_user_info_tip), Toast.LENGTH_SHORT).show();
 
-                        // A temporary user with gender 1 and zero height and goal weight goes to
-                        // UserEditActivity along with the token and credentials. saveLoginInfo has
-                        // not run on this path, so nothing has been stored locally yet.
-                        User user = new User(0, UserUtils.getInstance().getEmail(), null, data.name, 1, null, 0, 0);
+                        // A temporary user with the account just logged in, gender 1 and zero
+                        // height and goal weight goes to UserEditActivity along with the token and
+                        // credentials. saveLoginInfo has not run on this path, so nothing has been
+                        // stored locally yet.
+                        User user = new User(0, email, null, data.name, 1, null, 0, 0);
                         UserUtils.getInstance().setTempUser(user);
                         UserEditActivity.launch(self(), token, email, pas);
                     } else {
