@@ -432,14 +432,15 @@ public class LoginActivity extends BaseActivity {
                         finish();
                     }
                 } else if (1 == code) {//token无效
-                    // Only an alert is shown and the screen stays open. Codes other than 0 and 1,
-                    // and onFail, do nothing.
+                    // Only an alert is shown and the screen stays open. Codes other than 0 and 1
+                    // do nothing; onFail shows its error as a toast.
                     WarnUtils.AlertDialog(LoginActivity.this, getString(R.string.invalid_token), false, null);
                 }
             }
 
             @Override
             public void onFail(String err) {
+                Toast.makeText(getApplicationContext(), err, Toast.LENGTH_SHORT).show();
             }
         });
     }
