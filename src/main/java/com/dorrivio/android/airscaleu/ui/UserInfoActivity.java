@@ -111,6 +111,13 @@ public class UserInfoActivity extends BaseActivity {
         getLocalData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Pairs with the registration in onCreate.
+        unregisterReceiver(receiver);
+    }
+
     /**
      * Reloads the screen from the UserUtils singleton. If there is no user, nothing changes and
      * mCurrentUser keeps its earlier value.
