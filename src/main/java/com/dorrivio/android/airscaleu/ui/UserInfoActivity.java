@@ -405,7 +405,8 @@ public class UserInfoActivity extends BaseActivity {
      * Uploads the cropped file only if it exists. On reply, missing data ends the handling
      * whatever the code is. Code 0 stores the returned url on the cached User and broadcasts
      * ACTION_UPDATE_AVATAR. This screen listens only for ACTION_UPDATE_USER_INFO, so its own
-     * avatar keeps the local preview. onFail does nothing.
+     * avatar keeps the local preview. onFail shows the server-error dialog, so a failed upload is
+     * not taken for a saved avatar.
      */
     private void pushAvatarImage() {
         if (pictureFile == null || !pictureFile.exists()) return;
@@ -427,7 +428,7 @@ public class UserInfoActivity extends BaseActivity {
 
             @Override
             public void onFail(String msg) {
-
+                WarnUtils.AlertDialog(self(), getString(R.string.act_log_txt_server_error), false, null);
             }
         });
     }
