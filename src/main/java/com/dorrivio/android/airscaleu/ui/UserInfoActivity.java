@@ -499,8 +499,8 @@ public class UserInfoActivity extends BaseActivity {
     /**
      * Asks a crop activity for a square 200x200 image with return-data false, so the result goes
      * to the EXTRA_OUTPUT file rather than into the Intent. pictureFile is assigned before
-     * startActivityForResult, so it is set even when the start throws. Any exception is only
-     * logged.
+     * startActivityForResult, so it is set even when the start throws. Any exception is logged
+     * and shown as an error dialog.
      */
     private void startPhotoZoom(Uri uri) {
         try {
@@ -518,6 +518,7 @@ public class UserInfoActivity extends BaseActivity {
             startActivityForResult(intent, IMAGE_CUT);
         } catch (Exception e) {
             Log.e("startPhotoZoom", " == " + e.getMessage());
+            WarnUtils.AlertDialog(self(), getString(R.string.act_log_txt_exception_error), false, null);
         }
     }
 
