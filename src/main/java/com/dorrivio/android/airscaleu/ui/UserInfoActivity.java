@@ -73,7 +73,8 @@ public class UserInfoActivity extends BaseActivity {
     /**
      * Filled by intentToCamera before the capture starts. onActivityResult reads cameraImageUri
      * back for PICK_FROM_CAMERA, because the camera writes to the EXTRA_OUTPUT Uri and the result
-     * Intent is not used on that path.
+     * Intent is not used on that path. The Uri is kept in the saved state, so it survives the
+     * screen being recreated while the camera is open.
      */
     private String cameraImagePath;
     private Uri cameraImageUri;
@@ -103,12 +104,21 @@ public class UserInfoActivity extends BaseActivity {
         // findViewById on this activity.
         setContentView(R.layout.activity_user_info);
         viewHolder = new ViewHolder();
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
+        }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_UPDATE_USER_INFO");
         // The receiver is registered before the first load, so an update broadcast that arrives
         // during or after the load still triggers a refresh.
         registerReceiver(receiver, intentFilter);
         getLocalData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraImageUri", cameraImageUri);
     }
 
     @Override
