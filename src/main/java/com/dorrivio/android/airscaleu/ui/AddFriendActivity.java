@@ -101,8 +101,8 @@ public class AddFriendActivity extends BaseActivity {
             public void onSuccess(FriendRanksBean result) {
                 int code = result.rep.code;
                 // Code 0 with null data, and any code other than 0 or 1, leave the list empty,
-                // because it was cleared before the request. onFail does nothing either, so a
-                // failed request also ends with an empty list.
+                // because it was cleared before the request. A failed request shows the
+                // server-error dialog in onFail, so its empty list is not taken for no match.
                 if (0 == code && result.rep.data != null) {
                     viewHolder.adapter.updateData(result.rep.data.content);
                 } else if (1 == code) {
@@ -112,7 +112,7 @@ public class AddFriendActivity extends BaseActivity {
 
             @Override
             public void onFail(String err) {
-
+                WarnUtils.AlertDialog(self(), getString(R.string.act_log_txt_server_error), false, null);
             }
         });
     }
