@@ -81,7 +81,7 @@ public class VisitorActivity extends BaseActivity {
         Calendar selectedDate = Calendar.getInstance();// 系统当前时间
         Calendar startDate = Calendar.getInstance();
         Calendar endDate = Calendar.getInstance();
-        startDate.set(1900,1,1);
+        startDate.set(1900,0,1);
         // Same pattern that submit uses to parse the text, so a picked date round-trips: a day
         // picked as 5 March 1990 shows as "1990/03/05" and parses back to that day.
         final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
