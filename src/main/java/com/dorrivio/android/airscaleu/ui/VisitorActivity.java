@@ -159,10 +159,12 @@ public class VisitorActivity extends BaseActivity {
         heightValue = 0f;
         try {
             // "175" with cm gives 175; with the unit set to ft, the parsed number is feet, turned
-            // into inches for ic2cm. A NumberFormatException skips both lines and leaves 0.
+            // into inches for ic2cm. A NumberFormatException skips both lines and sets -1, so text
+            // that is not a number gets the range warning below.
             heightValue = Float.valueOf(heightStr);
             heightValue = isCM ? heightValue : FormulaConverter.ic2cm(heightValue * 12);
         } catch (NumberFormatException e) {
+            heightValue = -1f;
         }
         if (birthday.length() > 0 && heightStr.length() > 0 ) { // 信息完整
             // The lower bound is inclusive and the upper exclusive: 299.9 passes, while 300 and -1
