@@ -106,6 +106,13 @@ public abstract class AppTestCase {
         return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
     }
 
+    /** Recreates a screen this test started, as a rotation does; returns the new instance. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T recreate(T screen) {
+        for (ActivityController<?> c : mStarted) if (c.get() == screen) return (T) c.recreate().get();
+        throw new AssertionError("not started by this test");
+    }
+
     /** Starts the activity that {@code from} asked for, checking its class. */
     protected <T extends Activity> T startNext(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();

@@ -350,6 +350,30 @@ public class ScreensTest extends AppTestCase {
         assertEquals(View.VISIBLE, login.findViewById(R.id.back_button).getVisibility());
     }
 
+    /** The week runs Sunday to Saturday and holds today whatever day the locale starts weeks on; after a rotation the buttons drive the restored pages. */
+    @Test
+    public void weekHoldsTodayInAnyLocaleAndChartsSurviveRecreate() {
+        signIn();
+        addRecord(day(0, 0, 0), 70.5f, 18.2f, 55.1f, 35.3f, 2.8f, 23.0f);
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+        Locale was = Locale.getDefault();
+        try {
+            for (Locale weekStart : new Locale[]{Locale.UK, new Locale("en", "EG")}) { // Monday, Saturday
+                Locale.setDefault(weekStart);
+                View week = child(openPage(R.id.health_chart_button), WeekChartFragment.class).getView();
+                assertTrue(weekStart.toString(), ((LinearLayout) week.findViewById(R.id.week_layout)).getChildAt(today).isSelected());
+                assertEquals("70.5", text(week, R.id.tv_cur_weight_val));
+            }
+        } finally {
+            Locale.setDefault(was);
+        }
+        mMain = recreate(mMain);
+        idle(150);
+        Fragment charts = mMain.getSupportFragmentManager().findFragmentById(R.id.menu_content);
+        click(charts.getView(), R.id.muscle_button);
+        assertEquals("35.3", text(child(charts, WeekChartFragment.class).getView(), R.id.tv_cur_weight_val));
+    }
+
     /** A friend search without a match lists nobody; an ended session on the rank page logs out and opens login with the email. */
     @Test
     public void friendSearchMissAndEndedSession() {

@@ -188,8 +188,9 @@ public class HealthyChartFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Keeps one instance of each page so getFragment and getItem return the same objects. Every
-     * position other than 0 maps to the month page.
+     * Keeps one instance of each page so getFragment and getItem return the same objects; pages
+     * restored with the fragment take the place of new ones. Every position other than 0 maps to
+     * the month page.
      */
     class ViewPagerAdapter extends FragmentPagerAdapter {
         private WeekChartFragment weekChartFragment = WeekChartFragment.newInstance();
@@ -197,6 +198,11 @@ public class HealthyChartFragment extends Fragment implements View.OnClickListen
 
         public ViewPagerAdapter(FragmentManager fm) {
             super(fm);
+            // 重建时（如旋转）pager 会复用 fm 恢复的页面而不再调用 getItem，所以改用这些页面
+            for (Fragment fragment : fm.getFragments()) {
+                if (fragment instanceof WeekChartFragment) weekChartFragment = (WeekChartFragment) fragment;
+                if (fragment instanceof MonthChartFragment) monthChartFragment = (MonthChartFragment) fragment;
+            }
         }
 
         public IChartListener getFragment(int position) {

@@ -164,14 +164,10 @@ public class WeekChartFragment extends Fragment implements IChartListener {
         // getData builds seven values, Sunday to Saturday of the current week, with 0 for any day
         // without a record.
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
-
-        // The week always starts on Sunday; when the locale starts weeks on Monday, stepping back
-        // one day keeps seven days from Sunday.
-        if(calendar.getFirstDayOfWeek()==Calendar.MONDAY) {
-            // 一周从周日开始算，首日为周一时将开始时间提前一天
-            calendar.add(Calendar.DATE, -1);
-        }
+        // The week always starts on Sunday, whatever day the locale starts weeks on, so today is
+        // always inside it.
+        // 一周从周日开始算，退回到本周的周日
+        calendar.add(Calendar.DATE, Calendar.SUNDAY - calendar.get(Calendar.DAY_OF_WEEK));
 
         // 今天
         String today = dateFormat.format(new Date());
