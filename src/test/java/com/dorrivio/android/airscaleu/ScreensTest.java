@@ -39,6 +39,7 @@ import com.dorrivio.android.airscaleu.ui.fragment.MonthChartFragment;
 import com.dorrivio.android.airscaleu.ui.fragment.RankFragment;
 import com.dorrivio.android.airscaleu.ui.fragment.SettingFragment;
 import com.dorrivio.android.airscaleu.ui.fragment.WeekChartFragment;
+import com.dorrivio.android.airscaleu.utils.Setting;
 import com.dorrivio.android.airscaleu.utils.UserUtils;
 import com.dorrivio.android.airscaleu.vo.User;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -372,6 +373,34 @@ public class ScreensTest extends AppTestCase {
         Fragment charts = mMain.getSupportFragmentManager().findFragmentById(R.id.menu_content);
         click(charts.getView(), R.id.muscle_button);
         assertEquals("35.3", text(child(charts, WeekChartFragment.class).getView(), R.id.tv_cur_weight_val));
+    }
+
+    /** An answer for the rank tab the user has left fills nothing; answers for pages already left (rules, analysis, language) do not crash. */
+    @Test
+    public void lateAnswersForATabOrAPageLeft() throws InterruptedException {
+        signIn();
+        registerWithProfile("bob@example.com", "secret2", "Bob");
+        addRecord(day(0, 0, 0), 0, 18, 55, 35, 2.8f, 23f); // the server answers a zero weight with an error
+        View page = openPage(R.id.integral_rank_button).getView();
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        waitUntil("world ranks", () -> list.getAdapter().getItemCount() == 2);
+        synchronized (SERVER) { // the server answers nothing while the test holds it
+            click(page, R.id.rank_friend_button);
+        }
+        for (long end = System.currentTimeMillis() + 10_000; shadowOf(Looper.getMainLooper()).isIdle()
+                && System.currentTimeMillis() < end; ) Thread.sleep(10); // the friends' answer is queued
+        synchronized (SERVER) {
+            click(page, R.id.rank_all_button);
+            assertEquals(0, list.getAdapter().getItemCount());
+            click(page, R.id.rule_button);
+            openPage(R.id.health_analyse_button);
+            click(openPage(R.id.setting_button).getView(), R.id.language_button);
+            ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("submit").performClick();
+            openPage(R.id.health_chart_button);
+        }
+        waitUntil("late answers", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals("en", Setting.LANGUAGE);
+        assertTrue(!mMain.isFinishing());
     }
 
     /** A friend search without a match lists nobody; an ended session on the rank page logs out and opens login with the email. */

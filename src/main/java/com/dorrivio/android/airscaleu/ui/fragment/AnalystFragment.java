@@ -232,6 +232,8 @@ public class AnalystFragment extends Fragment {
 
             @Override
             public void onSuccess(AnalyzeInfoBean body) {
+                // 页面已离开时不再处理应答 (the page was left: nothing to show or ask)
+                if (getActivity() == null) return;
                 // Code 0 means success, 1 means an invalid token, and 2 means a server error; any
                 // other code is ignored without a message.
                 int code = body.rep.code;
@@ -261,6 +263,7 @@ public class AnalystFragment extends Fragment {
 
             @Override
             public void onFail(String exception) {
+                if (getActivity() == null) return;
                 WarnUtils.AlertDialog(getActivity(), exception, false, null);
             }
         });

@@ -147,7 +147,9 @@ public class RankFragment extends Fragment {
             @Override
             public void onSuccess(FriendRanksBean testRankBean) {
                 int code = testRankBean.rep.code;
-                if (code == 0 && testRankBean.rep.data != null) {
+                // A late answer after the user has switched to the other tab is dropped, so it
+                // cannot fill that tab's list.
+                if (code == 0 && testRankBean.rep.data != null && viewHolder.rank_friend_button.isSelected()) {
                     // viewHolder is used when the response arrives; it is set in onViewCreated,
                     // which always runs before onActivityCreated sends the first request.
                     viewHolder.adapter.updateData(testRankBean.rep.data.content);
@@ -174,7 +176,7 @@ public class RankFragment extends Fragment {
             @Override
             public void onSuccess(FriendRanksBean testRankBean) {
                 int code = testRankBean.rep.code;
-                if (code == 0 && testRankBean.rep.data != null) {
+                if (code == 0 && testRankBean.rep.data != null && viewHolder.rank_all_button.isSelected()) {
                     viewHolder.adapter.updateData(testRankBean.rep.data.content);
                 } else if (code == 1) {
                     invalidToken();
@@ -218,6 +220,8 @@ public class RankFragment extends Fragment {
         HttpManager.getPointRules(param, new HttpCallback<RankRulesBean>(getActivity()) {
             @Override
             public void onSuccess(RankRulesBean rankRulesBean) {
+                // 页面已离开时不再弹框 (the page was left: no dialog to show)
+                if (getActivity() == null) return;
                 int code = rankRulesBean.rep.code;
 
                 RankRulesBean.DataBean data = rankRulesBean.rep.data;

@@ -316,8 +316,11 @@ public class SettingFragment extends Fragment {
          */
         private void updateAppLocale(Locale locale) {
             // Overwrites the shared Resources configuration and then restarts MainActivity so
-            // every view is inflated again in the new language.
+            // every view is inflated again in the new language. A fragment already detached does
+            // neither; the chosen language then applies when a screen next opens.
             if (locale == null) return;
+            Activity activity = getActivity();
+            if (activity == null) return;
 
             Resources resources = getResources();
             Configuration configuration = resources.getConfiguration();
@@ -325,8 +328,6 @@ public class SettingFragment extends Fragment {
             configuration.locale = locale;
             resources.updateConfiguration(configuration, dm);
             //再重启MainActivity，更新语言
-            Activity activity = getActivity();
-            if (activity == null) return;
             Intent intent = new Intent(getContext(), MainActivity.class);
             startActivity(intent);
             activity.finish();
