@@ -6,15 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
@@ -42,9 +45,12 @@ import com.dorrivio.android.airscaleu.ui.fragment.WeekChartFragment;
 import com.dorrivio.android.airscaleu.utils.Setting;
 import com.dorrivio.android.airscaleu.utils.UserUtils;
 import com.dorrivio.android.airscaleu.vo.User;
+import com.dorrivio.android.airscaleu.widget.MonthChartView;
+import com.dorrivio.android.airscaleu.widget.WeightAnimator;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,6 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -401,6 +408,40 @@ public class ScreensTest extends AppTestCase {
         waitUntil("late answers", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         assertEquals("en", Setting.LANGUAGE);
         assertTrue(!mMain.isFinishing());
+    }
+
+    /** A shorter month leaves no dots of the longer one; the bar animator stops when detached and goes on when attached again. */
+    @Test
+    public void monthChartDotsAndBarAnimatorDetach() {
+        MonthChartView chart = new MonthChartView(mApp);
+        chart.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        chart.layout(0, 0, 1200, 600);
+        List<Float> days = new ArrayList<>(Collections.nCopies(31, 0f));
+        days.set(30, 70f);
+        chart.updateData(days, 68, 30, 1);
+        chart.draw(new Canvas());
+        days = new ArrayList<>(Collections.nCopies(30, 0f));
+        days.set(0, 70f);
+        chart.updateData(days, 68, 0, 1);
+        Canvas canvas = new Canvas();
+        chart.draw(canvas);
+        assertEquals(1, shadowOf(canvas).getCirclePaintHistoryCount());
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(host);
+        host.setContentView(root);
+        WeightAnimator bars = new WeightAnimator(host);
+        root.addView(bars);
+        bars.start();
+        idle(2500);
+        assertEquals(3, bars.getChildCount());
+        root.removeView(bars);
+        idle(3000);
+        assertEquals(3, bars.getChildCount());
+        root.addView(bars);
+        idle(10);
+        assertEquals(4, bars.getChildCount());
     }
 
     /** A friend search without a match lists nobody; an ended session on the rank page logs out and opens login with the email. */

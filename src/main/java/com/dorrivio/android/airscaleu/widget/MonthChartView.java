@@ -245,7 +245,8 @@ public class MonthChartView extends View {
 
             canvas.drawPath(valuePath, mChartPaint); //一次性更新这条线
 
-            for(int index=0; index<points.size(); index++) {
+            // 只画本次数据的点，上一个更长月份留下的坐标不再画出
+            for(int index=0; index<dataValue.length; index++) {
                 Point currectPoint = points.get(index);
 
                 int x1 = currectPoint.x;

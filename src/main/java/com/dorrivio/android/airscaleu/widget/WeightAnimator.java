@@ -89,7 +89,8 @@ public class WeightAnimator extends LinearLayout{
 
             viewCount++;
 
-            // Reschedules itself; the run flag checked at the top ends the loop after stop.
+            // Reschedules itself; the run flag checked at the top ends the loop after stop, and
+            // detaching the view from its window removes the scheduled run.
             mHandler.postDelayed(this, duration);
 
         }
@@ -120,6 +121,23 @@ public class WeightAnimator extends LinearLayout{
         //停止后恢复为初始状态
         mHandler.post(() -> toSetupState());
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // 重新挂到窗口时接着动画 (a running animation goes on when the view is attached again)
+        if (run) {
+            mHandler.removeCallbacks(animateRunnable);
+            mHandler.post(animateRunnable);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // 离开窗口时不再循环，handler 也就不再持有这个 view
+        mHandler.removeCallbacks(animateRunnable);
     }
 
     @Override
