@@ -144,7 +144,7 @@ public class SettingFragment extends Fragment {
                     activity.finish();
                 }}).setSubmitText(getString(R.string.act_btn_confirm))//确定按钮文字
                     .setCancelText(getString(R.string.act_btn_cancel))//取消按钮文字
-                    .setTitleText(getString(R.string.title_activity_units))//标题
+                    .setTitleText(getString(R.string.lbl_appearance))//标题
                     .setSubCalSize(15)//确定和取消按钮大小
                     .setTitleSize(16)//标题文字大小
                     .setTitleColor(Color.WHITE)//标题文字颜色
