@@ -118,8 +118,8 @@ public class WeightAnimator extends LinearLayout{
         viewCount = 0;
         mHandler.removeCallbacks(animateRunnable);
 
-        //停止后恢复为初始状态
-        mHandler.post(() -> toSetupState());
+        //停止后恢复为初始状态；若其间已再次 start，则不再恢复
+        mHandler.post(() -> { if (!run) toSetupState(); });
 
     }
 
