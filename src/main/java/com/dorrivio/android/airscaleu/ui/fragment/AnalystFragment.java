@@ -271,7 +271,7 @@ public class AnalystFragment extends Fragment {
 
     /**
      * Builds the diet and sport tip texts, putting a blank line after each entry, then shows the
-     * diet tip.
+     * tip of the selected tab.
      */
     final void initAnalyzeInfo(AnalyzeInfoBean.ContentBean info){
         if (info == null) return;
@@ -300,7 +300,7 @@ public class AnalystFragment extends Fragment {
             sportMessage = stringBuffer.toString();
         }
 
-        // Always switches back to the diet text, even if the sport tab is selected.
-        viewHolder.tv_tip.setText(dietMessage);
+        // Shows the text of the tab that is selected.
+        viewHolder.tv_tip.setText(viewHolder.sport_suggest_button.isSelected() ? sportMessage : dietMessage);
     }
 }
