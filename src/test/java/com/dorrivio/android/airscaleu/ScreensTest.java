@@ -190,9 +190,9 @@ public class ScreensTest extends AppTestCase {
         signIn();
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1, other = today == 0 ? 1 : today - 1;
         int lastDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) == 10 ? 11 : 10;
-        addRecord(day(0, -1, lastDay), 72.4f, 20.1f, 53.2f, 33.1f, 3.0f, 23.6f);
         addRecord(day(other - today, 0, 0), 71.2f, 19.0f, 54.0f, 34.0f, 2.9f, 23.2f);
         addRecord(day(0, 0, 0), 70.5f, 18.2f, 55.1f, 35.3f, 2.8f, 23.0f);
+        addRecord(day(0, -1, lastDay), 72.4f, 20.1f, 53.2f, 33.1f, 3.0f, 23.6f); // stored last, as a sync down does
         Fragment charts = openPage(R.id.health_chart_button);
         View week = child(charts, WeekChartFragment.class).getView();
         String[] values = {"35.3", "55.1", "2.8", "18.2", "70.5"};
@@ -410,7 +410,7 @@ public class ScreensTest extends AppTestCase {
         assertTrue(!mMain.isFinishing());
     }
 
-    /** A shorter month leaves no dots of the longer one; the bar animator stops when detached and goes on when attached again. */
+    /** A shorter month leaves no dots of the longer one, no data none at all; the bar animator stops when detached and goes on when attached again. */
     @Test
     public void monthChartDotsAndBarAnimatorDetach() {
         MonthChartView chart = new MonthChartView(mApp);
@@ -427,6 +427,8 @@ public class ScreensTest extends AppTestCase {
         Canvas canvas = new Canvas();
         chart.draw(canvas);
         assertEquals(1, shadowOf(canvas).getCirclePaintHistoryCount());
+        chart.updateData(new ArrayList<>(), 0, 0, 2);
+        assertEquals("0.0", chart.getItemData(0));
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(host);

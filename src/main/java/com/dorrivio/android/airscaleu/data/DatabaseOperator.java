@@ -227,7 +227,7 @@ public class DatabaseOperator {
 
         SQLiteDatabase db = getReadableDB();
         Cursor c = db.rawQuery("select * from record where "
-                + DatabaseHelper.RECORD_USERID + "=? order by id asc limit 0,1", new String[]{userId});
+                + DatabaseHelper.RECORD_USERID + "=? order by time asc limit 0,1", new String[]{userId});
 
         if (c == null) {
             db.close();

@@ -111,6 +111,9 @@ public class MonthChartView extends View {
         this.type = type;
 
         if (valueList == null || valueList.size() <= 0) {
+            // 没有数据时清掉上次的数据，不在新类型的刻度下继续画
+            dataValue = new float[0];
+            postInvalidate();
             return;
         }
 

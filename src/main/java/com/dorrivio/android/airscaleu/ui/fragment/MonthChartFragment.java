@@ -49,7 +49,7 @@ public class MonthChartFragment extends Fragment implements IChartListener {
 
     private Handler mainHandler = new Handler();
     private DatabaseOperator databaseOperator;
-    private String lastDate; //数据库数据的最新时间
+    private String lastDate; //数据库数据的最早时间
     /**
      * Month is 1-based (1..12), unlike Calendar.MONTH; both start at 0 until onActivityCreated
      * sets the current month.
@@ -120,7 +120,7 @@ public class MonthChartFragment extends Fragment implements IChartListener {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date = sdf.parse(lastDate);
-            // The selectable range runs from the latest stored record's time up to now.
+            // The selectable range runs from the earliest stored record's time up to now.
             startDate.setTime(date);
         } catch (Exception e) {
 
@@ -242,7 +242,7 @@ public class MonthChartFragment extends Fragment implements IChartListener {
         tv_target_unit.setText(Setting.WEIGHT_UNIT_STRING);
 
         userId = String.valueOf(user.getId());
-        lastDate = databaseOperator.getLastDate(userId);//数据库数据的最新时间
+        lastDate = databaseOperator.getLastDate(userId);//数据库数据的最早时间
     }
 
     public void updateWeight() {
