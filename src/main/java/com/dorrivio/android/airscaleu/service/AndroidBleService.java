@@ -5,8 +5,8 @@
  * forwards raw advertisement bytes for the name in DORRIVIO_DEVICE_NAME or opens a GATT connection.
  * From there the GATT callback takes over: on connect it starts service discovery and stops
  * scanning, on discovery it subscribes to the data characteristic, then to the command one, and
- * on disconnect it closes the handle and scans again. The scan and GATT callbacks share mConnectionState, so only one
- * connection is attempted at a time.
+ * on disconnect it closes the handle and scans again. The scan and GATT callbacks share
+ * mConnectionState, so only one connection is attempted at a time.
  */
 package com.dorrivio.android.airscaleu.service;
 
