@@ -9,7 +9,7 @@ import java.util.Map;
 
 public class HttpManager {
 
-    public static void getActivateCode(Map<String, String> data, HttpCallback heightCallback) {
+    public static void getActivateCode(Map<String, String> data, HttpCallback callback) {
         Map<String, Object> map = new LinkedHashMap<>();
         map.put("product", "AirScale");
         map.put("object", "System");
@@ -17,10 +17,10 @@ public class HttpManager {
         if (data != null) {
             map.put("data", Tools.gson.toJsonTree(data).getAsJsonObject());
         }
-        HttpClient.getInstance().post("/airscale", map, heightCallback);
+        HttpClient.getInstance().post("/airscale", map, callback);
     }
 
-    public static void getAvatarImageUrl(Map<String, String> data, HttpCallback heightCallback) {
+    public static void getAvatarImageUrl(Map<String, String> data, HttpCallback callback) {
         Map<String, Object> map = new LinkedHashMap<>();
         map.put("product", "AirScale");
         map.put("object", "User");
@@ -28,10 +28,10 @@ public class HttpManager {
         if (data != null) {
             map.put("data", Tools.gson.toJsonTree(data).getAsJsonObject());
         }
-        HttpClient.getInstance().post(null, map, heightCallback);
+        HttpClient.getInstance().post(null, map, callback);
     }
 
-    public static void getAgreement(Map<String, String> data, HttpCallback heightCallback) {
+    public static void getAgreement(Map<String, String> data, HttpCallback callback) {
         Map<String, Object> map = new LinkedHashMap<>();
         map.put("product", "AirScale");
         map.put("object", "User");
@@ -39,10 +39,10 @@ public class HttpManager {
         if (data != null) {
             map.put("data", Tools.gson.toJsonTree(data).getAsJsonObject());
         }
-        HttpClient.getInstance().post(null, map, heightCallback);
+        HttpClient.getInstance().post(null, map, callback);
     }
 
-    public static void loginWithEmailAndPassword(Map<String, String> data, HttpCallback heightCallback) {
+    public static void loginWithEmailAndPassword(Map<String, String> data, HttpCallback callback) {
         Map<String, Object> map = new HashMap<>();
         map.put("product", "AirScale");
         map.put("object", "User");
@@ -50,10 +50,10 @@ public class HttpManager {
         if (data != null) {
             map.put("data", Tools.gson.toJsonTree(data).getAsJsonObject());
         }
-        HttpClient.getInstance().postDirect(ApiUrl.BASE_URL, map, heightCallback);
+        HttpClient.getInstance().postDirect(ApiUrl.BASE_URL, map, callback);
     }
 
-    public static void forgetPas(Map<String, String> data, HttpCallback heightCallback) {
+    public static void forgetPas(Map<String, String> data, HttpCallback callback) {
         Map<String, Object> map = new HashMap<>();
         map.put("product", "AirScale");
         map.put("object", "User");
@@ -61,10 +61,10 @@ public class HttpManager {
         if (data != null) {
             map.put("data", Tools.gson.toJsonTree(data).getAsJsonObject());
         }
-        HttpClient.getInstance().post(null, map, heightCallback);
+        HttpClient.getInstance().post(null, map, callback);
     }
 
-    public static void registerEmailAndPassword(Map<String, String> data, HttpCallback heightCallback) {
+    public static void registerEmailAndPassword(Map<String, String> data, HttpCallback callback) {
         Map<String, Object> map = new HashMap<>();
         map.put("product", "AirScale");
         map.put("object", "User");
@@ -72,10 +72,10 @@ public class HttpManager {
         if (data != null) {
             map.put("data", Tools.gson.toJsonTree(data).getAsJsonObject());
         }
-        HttpClient.getInstance().post(null, map, heightCallback);
+        HttpClient.getInstance().post(null, map, callback);
     }
 
-    public static void setLoginLog(Map<String, String> data, HttpCallback heightCallback) {
+    public static void setLoginLog(Map<String, String> data, HttpCallback callback) {
         Map<String, Object> map = new HashMap<>();
         map.put("product", "AirScale");
         map.put("object", "User");
@@ -83,10 +83,10 @@ public class HttpManager {
         if (data != null) {
             map.put("data", Tools.gson.toJsonTree(data).getAsJsonObject());
         }
-        HttpClient.getInstance().post(null, map, heightCallback);
+        HttpClient.getInstance().post(null, map, callback);
     }
 
-    public static void getUserInfo(Map<String, String> data, HttpCallback heightCallback) {
+    public static void getUserInfo(Map<String, String> data, HttpCallback callback) {
         Map<String, Object> map = new HashMap<>();
         map.put("product", "AirScale");
         map.put("object", "User");
@@ -94,10 +94,10 @@ public class HttpManager {
         if (data != null) {
             map.put("data", Tools.gson.toJsonTree(data).getAsJsonObject());
         }
-        HttpClient.getInstance().post(null, map, heightCallback);
+        HttpClient.getInstance().post(null, map, callback);
     }
 
-    public static void checkToken(Map<String, String> data, HttpCallback heightCallback) {
+    public static void checkToken(Map<String, String> data, HttpCallback callback) {
         Map<String, Object> map = new HashMap<>();
         map.put("product", "AirScale");
         map.put("object", "User");
@@ -105,10 +105,10 @@ public class HttpManager {
         if (data != null) {
             map.put("data", Tools.gson.toJsonTree(data).getAsJsonObject());
         }
-        HttpClient.getInstance().post(null, map, heightCallback);
+        HttpClient.getInstance().post(null, map, callback);
     }
 
-    public static void getScaleRecords(Map<String, String> data, HttpCallback heightCallback) {
+    public static void getScaleRecords(Map<String, String> data, HttpCallback callback) {
         Map<String, Object> map = new HashMap<>();
         map.put("product", "AirScale");
         map.put("object", "Record");
@@ -116,10 +116,10 @@ public class HttpManager {
         if (data != null) {
             map.put("data", Tools.gson.toJsonTree(data).getAsJsonObject());
         }
-        HttpClient.getInstance().post(null, map, heightCallback);
+        HttpClient.getInstance().post(null, map, callback);
     }
 
-    public static void setScaleRecord(Map<String, Object> recordBean, HttpCallback heightCallback) {
+    public static void setScaleRecord(Map<String, Object> recordBean, HttpCallback callback) {
         Map<String, Object> map = new HashMap<>();
         map.put("product", "AirScale");
         map.put("object", "Record");
@@ -127,10 +127,10 @@ public class HttpManager {
         if (recordBean != null) {
             map.put("data", Tools.gson.toJsonTree(recordBean).getAsJsonObject());
         }
-        HttpClient.getInstance().post(null, map, heightCallback);
+        HttpClient.getInstance().post(null, map, callback);
     }
 
-    public static void setScaleRecords(Map<String, Object> records, HttpCallback heightCallback) {
+    public static void setScaleRecords(Map<String, Object> records, HttpCallback callback) {
         Map<String, Object> map = new HashMap<>();
         map.put("product", "AirScale");
         map.put("object", "Record");
@@ -138,10 +138,10 @@ public class HttpManager {
         if (records != null) {
             map.put("data", Tools.gson.toJsonTree(records).getAsJsonObject());
         }
-        HttpClient.getInstance().post(null, map, heightCallback);
+        HttpClient.getInstance().post(null, map, callback);
     }
 
-    public static void getUserIndexTag(Map<String, String> data, HttpCallback heightCallback) {
+    public static void getUserIndexTag(Map<String, String> data, HttpCallback callback) {
         Map<String, Object> map = new HashMap<>();
         map.put("product", "AirScale");
         map.put("object", "User");
@@ -149,10 +149,10 @@ public class HttpManager {
         if (data != null) {
             map.put("data", Tools.gson.toJsonTree(data).getAsJsonObject());
         }
-        HttpClient.getInstance().post(null, map, heightCallback);
+        HttpClient.getInstance().post(null, map, callback);
     }
 
-    public static void getUserIndexBoneTag(Map<String, String> data, HttpCallback heightCallback) {
+    public static void getUserIndexBoneTag(Map<String, String> data, HttpCallback callback) {
         Map<String, Object> map = new HashMap<>();
         map.put("product", "AirScale");
         map.put("object", "User");
@@ -160,11 +160,11 @@ public class HttpManager {
         if (data != null) {
             map.put("data", Tools.gson.toJsonTree(data).getAsJsonObject());
         }
-        HttpClient.getInstance().post(null, map, heightCallback);
+        HttpClient.getInstance().post(null, map, callback);
     }
 
 
-    public static void changePassword(Map<String, String> data, HttpCallback heightCallback) {
+    public static void changePassword(Map<String, String> data, HttpCallback callback) {
         Map<String, Object> map = new HashMap<>();
         map.put("product", "AirScale");
         map.put("object", "User");
@@ -172,10 +172,10 @@ public class HttpManager {
         if (data != null) {
             map.put("data", Tools.gson.toJsonTree(data).getAsJsonObject());
         }
-        HttpClient.getInstance().post(null, map, heightCallback);
+        HttpClient.getInstance().post(null, map, callback);
     }
 
-    public static void getUserAnalyzeInfo(Map<String, String> data, HttpCallback heightCallback) {
+    public static void getUserAnalyzeInfo(Map<String, String> data, HttpCallback callback) {
         Map<String, Object> map = new HashMap<>();
         map.put("product", "AirScale");
         map.put("object", "User");
@@ -183,10 +183,10 @@ public class HttpManager {
         if (data != null) {
             map.put("data", Tools.gson.toJsonTree(data).getAsJsonObject());
         }
-        HttpClient.getInstance().post(null, map, heightCallback);
+        HttpClient.getInstance().post(null, map, callback);
     }
 
-    public static void setAvatarImage(Map<String, String> data, File file, HttpCallback heightCallback) {
+    public static void setAvatarImage(Map<String, String> data, File file, HttpCallback callback) {
         Map<String, Object> map = new HashMap<>();
         map.put("product", "AirScale");
         map.put("object", "User");
@@ -194,10 +194,10 @@ public class HttpManager {
         if (data != null) {
             map.put("data", Tools.gson.toJsonTree(data).getAsJsonObject());
         }
-        HttpClient.getInstance().postFile(null, map, file, heightCallback);
+        HttpClient.getInstance().postFile(null, map, file, callback);
     }
 
-    public static void setUserInfo(Map<String, String> data, HttpCallback heightCallback) {
+    public static void setUserInfo(Map<String, String> data, HttpCallback callback) {
         Map<String, Object> map = new HashMap<>();
         map.put("product", "AirScale");
         map.put("object", "User");
@@ -205,10 +205,10 @@ public class HttpManager {
         if (data != null) {
             map.put("data", Tools.gson.toJsonTree(data).getAsJsonObject());
         }
-        HttpClient.getInstance().post(null, map, heightCallback);
+        HttpClient.getInstance().post(null, map, callback);
     }
 
-    public static void getPointRules(Map<String, String> data, HttpCallback heightCallback) {
+    public static void getPointRules(Map<String, String> data, HttpCallback callback) {
         Map<String, Object> map = new HashMap<>();
         map.put("product", "AirScale");
         map.put("object", "User");
@@ -216,10 +216,10 @@ public class HttpManager {
         if (data != null) {
             map.put("data", Tools.gson.toJsonTree(data).getAsJsonObject());
         }
-        HttpClient.getInstance().post(null, map, heightCallback);
+        HttpClient.getInstance().post(null, map, callback);
     }
 
-    public static void getWorldFriends(Map<String, String> data, HttpCallback heightCallback) {
+    public static void getWorldFriends(Map<String, String> data, HttpCallback callback) {
         Map<String, Object> map = new HashMap<>();
         map.put("product", "AirScale");
         map.put("object", "User");
@@ -227,10 +227,10 @@ public class HttpManager {
         if (data != null) {
             map.put("data", Tools.gson.toJsonTree(data).getAsJsonObject());
         }
-        HttpClient.getInstance().post(null, map, heightCallback);
+        HttpClient.getInstance().post(null, map, callback);
     }
 
-    public static void getAllFriends(Map<String, String> data, HttpCallback heightCallback) {
+    public static void getAllFriends(Map<String, String> data, HttpCallback callback) {
         Map<String, Object> map = new HashMap<>();
         map.put("product", "AirScale");
         map.put("object", "User");
@@ -238,10 +238,10 @@ public class HttpManager {
         if (data != null) {
             map.put("data", Tools.gson.toJsonTree(data).getAsJsonObject());
         }
-        HttpClient.getInstance().post(null, map, heightCallback);
+        HttpClient.getInstance().post(null, map, callback);
     }
 
-    public static void getFilterFriends(Map<String, String> data, HttpCallback heightCallback) {
+    public static void getFilterFriends(Map<String, String> data, HttpCallback callback) {
         Map<String, Object> map = new HashMap<>();
         map.put("product", "AirScale");
         map.put("object", "User");
@@ -249,10 +249,10 @@ public class HttpManager {
         if (data != null) {
             map.put("data", Tools.gson.toJsonTree(data).getAsJsonObject());
         }
-        HttpClient.getInstance().post(null, map, heightCallback);
+        HttpClient.getInstance().post(null, map, callback);
     }
 
-    public static void loginWithWeChat(Map<String, String> data, HttpCallback heightCallback) {
+    public static void loginWithWeChat(Map<String, String> data, HttpCallback callback) {
         Map<String, Object> map = new HashMap<>();
         map.put("product", "AirScale");
         map.put("object", "WeChat");
@@ -260,7 +260,7 @@ public class HttpManager {
         if (data != null) {
             map.put("data", Tools.gson.toJsonTree(data).getAsJsonObject());
         }
-        HttpClient.getInstance().postDirect(ApiUrl.BASE_URL, map, heightCallback);
+        HttpClient.getInstance().postDirect(ApiUrl.BASE_URL, map, callback);
     }
 
 }
