@@ -159,7 +159,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      *  method will be executed when upgrading database
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // you can alter table here.
 
     }
