@@ -91,10 +91,10 @@ public class DataPreference {
         return preferences.getString("user_token","");
     }
 
-    public void saveSyncTime(String uid,String syncTime) {
+    public void saveSyncTime(String email,String syncTime) {
         Map<String,String> syncTimeMap=getSyncTimeMap();
         if(syncTimeMap==null) syncTimeMap=new HashMap<>();
-        syncTimeMap.put(uid,syncTime);
+        syncTimeMap.put(email,syncTime);
 
         preferences.edit()
                 .putString("last_sync_time", Tools.gson.toJson(syncTimeMap))
