@@ -56,8 +56,8 @@ public abstract class HttpCallback<T> implements Callback {
 
             try {
                 // Result type is taken from the subclass's generic argument
-                Class aclass = (Class<T>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
-                resultData = (T) Tools.gson.fromJson(result, aclass);
+                Class<T> resultClass = (Class<T>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
+                resultData = Tools.gson.fromJson(result, resultClass);
                 runOnUiThread(() -> {
                     if (DIALOG != null) {
                         DIALOG.dismiss();
