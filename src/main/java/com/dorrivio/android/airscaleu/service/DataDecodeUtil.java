@@ -85,9 +85,7 @@ public class DataDecodeUtil {
 
         if(type == 1 && resistance < 200 || resistance > 1000) resistance = -1;
 
-        ScaleData scaleData = new ScaleData(type, state, weight, resistance);
-
-        return scaleData;
+        return new ScaleData(type, state, weight, resistance);
     }
 
     /**
