@@ -254,10 +254,10 @@ public class AndroidBleService extends Service {
         mConnectionState = STATE_CONNECTING;
         // From API 23 the LE transport is requested explicitly. autoConnect false makes this a
         // direct, one-time attempt.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mConnectedBluetoothGatt = bluetoothdevice.connectGatt(AndroidBleService.this, false, AndroidBleService.this.mGattCallback,
                     BluetoothDevice.TRANSPORT_LE);
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mConnectedBluetoothGatt = bluetoothdevice.connectGatt(AndroidBleService.this, false, AndroidBleService.this.mGattCallback,
                     BluetoothDevice.TRANSPORT_LE, BluetoothDevice.PHY_LE_CODED_MASK);
         } else {
