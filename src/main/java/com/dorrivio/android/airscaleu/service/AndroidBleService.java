@@ -326,8 +326,6 @@ public class AndroidBleService extends Service {
         // 连接状态发生改变
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            String intentAction;
-
             Log.e("onConnectionState", status + " == " + newState);
 
             if (newState == BluetoothProfile.STATE_CONNECTED) {
@@ -339,9 +337,7 @@ public class AndroidBleService extends Service {
                 // Scanning stays off while connected and resumes only in the disconnect branch.
                 stopLeScanCallback();
 
-                intentAction = ACTION_EVENT_CONNECTED;
-                Intent intent = new Intent(intentAction);
-                sendBroadcast(intent);
+                sendBroadcast(new Intent(ACTION_EVENT_CONNECTED));
 
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 Log.e(TAG, "Disconnected from GATT server.");
@@ -353,9 +349,7 @@ public class AndroidBleService extends Service {
                 close();
                 startLeScanCallback();
 
-                intentAction = ACTION_EVENT_DISCONNECTED;
-                Intent intent = new Intent(intentAction);
-                sendBroadcast(intent);
+                sendBroadcast(new Intent(ACTION_EVENT_DISCONNECTED));
             }
         }
 
@@ -383,8 +377,7 @@ public class AndroidBleService extends Service {
                 // other command byte is ignored.
                 if (bufByte[0] == 0x5) {
                     Log.e(TAG, "heart beat package write back ");
-                    Intent intent = new Intent(ACTION_EVENT_HEART_BEAT);
-                    sendBroadcast(intent);
+                    sendBroadcast(new Intent(ACTION_EVENT_HEART_BEAT));
 
                     characteristic.setValue(new byte[] {0x5});
                     mConnectedBluetoothGatt.writeCharacteristic(characteristic);
