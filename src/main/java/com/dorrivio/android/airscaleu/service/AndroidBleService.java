@@ -220,14 +220,14 @@ public class AndroidBleService extends Service {
         }
     }
 
-    private BluetoothAdapter.LeScanCallback mLeScanCallback = (bluetoothdevice, rssi, scanRecord) -> {
+    private BluetoothAdapter.LeScanCallback mLeScanCallback = (device, rssi, scanRecord) -> {
         // Once a connection attempt has begun, later advertisements are dropped so no second
         // connectGatt is made.
         if (mConnectionState == STATE_CONNECTING || mConnectionState == STATE_CONNECTED) {
             return;
         }
 
-        String bleName = bluetoothdevice.getName();
+        String bleName = device.getName();
         if (DORRIVIO_DEVICE_NAME.equals(bleName)) {
             // The hex string has two characters per byte, so characters 22 to 37 are scanRecord
             // bytes 11 to 18. Those 16 hex digits decode back into an 8-byte array.
@@ -255,13 +255,13 @@ public class AndroidBleService extends Service {
         // From API 23 the LE transport is requested explicitly. autoConnect false makes this a
         // direct, one-time attempt.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            mConnectedBluetoothGatt = bluetoothdevice.connectGatt(AndroidBleService.this, false, AndroidBleService.this.mGattCallback,
+            mConnectedBluetoothGatt = device.connectGatt(AndroidBleService.this, false, AndroidBleService.this.mGattCallback,
                     BluetoothDevice.TRANSPORT_LE);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mConnectedBluetoothGatt = bluetoothdevice.connectGatt(AndroidBleService.this, false, AndroidBleService.this.mGattCallback,
+            mConnectedBluetoothGatt = device.connectGatt(AndroidBleService.this, false, AndroidBleService.this.mGattCallback,
                     BluetoothDevice.TRANSPORT_LE, BluetoothDevice.PHY_LE_CODED_MASK);
         } else {
-            mConnectedBluetoothGatt = bluetoothdevice.connectGatt(AndroidBleService.this, false, AndroidBleService.this.mGattCallback);
+            mConnectedBluetoothGatt = device.connectGatt(AndroidBleService.this, false, AndroidBleService.this.mGattCallback);
         }
     };
 
