@@ -18,7 +18,7 @@ public class LoadingBarTools {
     public static AlertDialog newLoading(Context context){
         LayoutInflater inflater = LayoutInflater.from(context);
         View layout = inflater.inflate(R.layout.common_loading_layout, null);
-        AVLoadingIndicatorView avi = (AVLoadingIndicatorView) layout.findViewById(R.id.avi);
+        AVLoadingIndicatorView avi = layout.findViewById(R.id.avi);
         // The indicator is set in code, replacing any indicator given in the layout.
         avi.setIndicator(new BallAlphaRotateIndicator());
 
