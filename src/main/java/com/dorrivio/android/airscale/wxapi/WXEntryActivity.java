@@ -43,12 +43,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     Log.e(TAG, " == " + resp.toString());
     // Only a successful SendAuth response is forwarded; any other response just closes the page.
     if (resp.errCode == BaseResp.ErrCode.ERR_OK && (resp instanceof SendAuth.Resp)) {
-      SendAuth.Resp resp1 = (SendAuth.Resp) resp;
+      SendAuth.Resp authResp = (SendAuth.Resp) resp;
       Intent intent = new Intent("ACTION_WECHAT_LOGIN");
       // Limiting the broadcast to this package means no other app receives the login code.
       intent.setPackage(getPackageName());
       Bundle bundle = new Bundle();
-      bundle.putString("code", resp1.code);
+      bundle.putString("code", authResp.code);
       intent.putExtras(bundle);
       sendBroadcast(intent);
     }
