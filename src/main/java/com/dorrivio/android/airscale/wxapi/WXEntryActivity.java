@@ -7,6 +7,7 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
+import com.dorrivio.android.airscaleu.http.YHConstants;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -28,7 +29,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     super.onCreate(savedInstanceState);
     // The application context is passed so the API object does not hold a reference to this
     // short-lived activity.
-    api = WXAPIFactory.createWXAPI(this.getApplicationContext(), "YOUR_WECHAT_APP_ID");
+    api = WXAPIFactory.createWXAPI(this.getApplicationContext(), YHConstants.WECHAT_APP_ID);
     // This dispatches the incoming intent to onReq or onResp on this handler.
     api.handleIntent(getIntent(),this);
   }
