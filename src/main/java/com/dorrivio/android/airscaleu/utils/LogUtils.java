@@ -13,35 +13,35 @@ public class LogUtils {
     /**
      * Every overload does nothing, so arguments are evaluated but never printed.
      */
-    public static void i(Object obj) {
+    public static void i(Object msg) {
     }
 
-    public static void d(Object obj) {
+    public static void d(Object msg) {
     }
 
-    public static void v(Object obj) {
+    public static void v(Object msg) {
     }
 
-    public static void w(Object obj) {
+    public static void w(Object msg) {
     }
 
-    public static void e(Object obj) {
+    public static void e(Object msg) {
     }
 
 
-    public static void i(String tag, Object obj) {
+    public static void i(String tag, Object msg) {
     }
 
-    public static void d(String tag, Object obj) {
+    public static void d(String tag, Object msg) {
     }
 
-    public static void v(String tag, Object obj) {
+    public static void v(String tag, Object msg) {
     }
 
-    public static void w(String tag, Object obj) {
+    public static void w(String tag, Object msg) {
     }
 
-    public static void e(String tag, Object obj) {
+    public static void e(String tag, Object msg) {
     }
 
     public static void d(String tag, String msg, String msgErr){
