@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.dorrivio.android.airscaleu.BaseActivity;
@@ -27,14 +26,11 @@ public class AboutActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_about);
-        AboutActivity act = this;
-        // act is captured so the lambda calls onBackPressed on this activity, making the on-screen
-        // button act like the hardware back key.
-        findViewById(R.id.back_button).setOnClickListener(v -> act.onBackPressed());
+        // The on-screen button acts like the hardware back key.
+        findViewById(R.id.back_button).setOnClickListener(v -> onBackPressed());
 
         WelcomeFragment welcomeFragment = WelcomeFragment.newInstance(true);
-        FragmentManager supportFragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fl_about, welcomeFragment);
         // commitAllowingStateLoss lets the replace go through even after state has been saved. The
         // cost is that the fragment swap can be missing if the activity is later restored from
