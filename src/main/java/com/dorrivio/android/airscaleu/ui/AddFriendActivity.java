@@ -58,8 +58,7 @@ public class AddFriendActivity extends BaseActivity {
             search_edit = findViewById(R.id.search_edit);
             recyclerView = findViewById(R.id.recyclerView);
 
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
-            recyclerView.setLayoutManager(linearLayoutManager);
+            recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
             adapter = new RankFriendAdapter();
             recyclerView.setAdapter(adapter);
 

@@ -240,8 +240,7 @@ public class MainActivity extends BaseActivity {
     };
 
     public static void launch(Activity activity) {
-        Intent intent = new Intent(activity, MainActivity.class);
-        activity.startActivity(intent);
+        activity.startActivity(new Intent(activity, MainActivity.class));
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -742,12 +741,11 @@ public class MainActivity extends BaseActivity {
         // only changes ages of 365 or more. Example: 30 years of days (10957) / 365 = 30.
         int age = (int) (diff / 86400000L / 365L % 365L);
 
-        float fat = FormulaConverter.getFat(weight,
+        return FormulaConverter.getFat(weight,
                 height,
                 age,
                 resistance,
                 gender);
-        return fat;
     }
 
     @Nullable
