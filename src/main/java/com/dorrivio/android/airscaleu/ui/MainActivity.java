@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity {
 
             // WEIGHT_UNIT 1 is kilograms throughout this class; any other value displays pounds
             // via kg2lb.
-            if (Setting.WEIGHT_UNIT == 1) {
+            if (Setting.WEIGHT_UNIT == Setting.WeightUnit.WEIGHT_UNIT_KG) {
                 showErrorInUI(R.string.RootViewController_Error_Over_Weight_kg, getString(R.string.RootViewController_Error));
             } else {
                 showErrorInUI(R.string.RootViewController_Error_Over_Weight_lb, getString(R.string.RootViewController_Error));
@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity {
         User user = UserUtils.getInstance().getUser();
         if (user == null) return;
         float goalWeight = user.goalWeight;
-        if (Setting.WEIGHT_UNIT == 1) {
+        if (Setting.WEIGHT_UNIT == Setting.WeightUnit.WEIGHT_UNIT_KG) {
             viewHolder.tv_target_weight.setText(String.format("%.1f", goalWeight));
         } else {
             viewHolder.tv_target_weight.setText(String.format("%.1f", FormulaConverter.kg2lb(goalWeight)));
@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity {
         float goalWeight = user.goalWeight;
         float bone = mWeightRecord.bone;
 
-        if (Setting.WEIGHT_UNIT == 1) {
+        if (Setting.WEIGHT_UNIT == Setting.WeightUnit.WEIGHT_UNIT_KG) {
             viewHolder.tv_target_weight.setText(String.format("%.1f", goalWeight));
             viewHolder.tv_bone_weight.setText(String.format("%.1f", bone));
             viewHolder.tv_weight_value.setText(String.format("%.1f", weight));
@@ -574,7 +574,7 @@ public class MainActivity extends BaseActivity {
             targetWeight = user.getGoalWeight();
         }
 
-        if (Setting.WEIGHT_UNIT == 1) { //KG
+        if (Setting.WEIGHT_UNIT == Setting.WeightUnit.WEIGHT_UNIT_KG) { //KG
             viewHolder.tv_target_weight.setText(String.format("%.1f", targetWeight));
             viewHolder.tv_bone_weight.setText(String.format("%.1f", bone));
             viewHolder.tv_weight_value.setText(String.format("%.1f", weight));
@@ -660,7 +660,7 @@ public class MainActivity extends BaseActivity {
         int resistance = data.getResistance();
         float animWeight = weight;
 
-        if (Setting.WEIGHT_UNIT == 1) { //如果还是公斤
+        if (Setting.WEIGHT_UNIT == Setting.WeightUnit.WEIGHT_UNIT_KG) { //如果还是公斤
             viewHolder.tv_weight_value.setText(String.format("%.1f", weight));
         } else { //lb
             animWeight = FormulaConverter.kg2lb(weight);
@@ -675,7 +675,7 @@ public class MainActivity extends BaseActivity {
         // frames do not overwrite the error text.
         if (weight > 150) {//设置最大体重
             valueAnimator.cancel();
-            if (Setting.WEIGHT_UNIT == 1) {
+            if (Setting.WEIGHT_UNIT == Setting.WeightUnit.WEIGHT_UNIT_KG) {
                 showErrorInUI(R.string.RootViewController_Error_Over_Weight_kg, getString(R.string.RootViewController_Error));
             } else {
                 showErrorInUI(R.string.RootViewController_Error_Over_Weight_lb, getString(R.string.RootViewController_Error));
@@ -824,7 +824,7 @@ public class MainActivity extends BaseActivity {
         viewHolder.tv_water_value.setText(String.format("%.1f", record.getWater()) + "%");
         viewHolder.tv_bmi_value.setText(String.format("%.1f", record.getBmi()));
         viewHolder.tv_metabolism_value.setText(String.valueOf(Math.round(record.getBmr())));
-        if (Setting.WEIGHT_UNIT == 1) { //如果还是公斤
+        if (Setting.WEIGHT_UNIT == Setting.WeightUnit.WEIGHT_UNIT_KG) { //如果还是公斤
             viewHolder.tv_bone_weight.setText(String.format("%.1f", record.getBone()));
         } else { //lb
             viewHolder.tv_bone_weight.setText(String.format("%.1f", FormulaConverter.kg2lb(record.getBone())));

@@ -113,11 +113,11 @@ public class SplashActivity extends BaseActivity {
    */
   private void setWeightUnit() {
     if ("lb".equals(DataPreference.getInstance(getApplicationContext()).getWeightUnit())) {
-      Setting.WEIGHT_UNIT_STRING = "lb";
-      Setting.WEIGHT_UNIT = 0;
+      Setting.WEIGHT_UNIT_STRING = Setting.WeightUnitString.WEIGHT_UNIT_LB;
+      Setting.WEIGHT_UNIT = Setting.WeightUnit.WEIGHT_UNIT_LB;
     } else {
-      Setting.WEIGHT_UNIT_STRING = "kg";
-      Setting.WEIGHT_UNIT = 1;
+      Setting.WEIGHT_UNIT_STRING = Setting.WeightUnitString.WEIGHT_UNIT_KG;
+      Setting.WEIGHT_UNIT = Setting.WeightUnit.WEIGHT_UNIT_KG;
     }
   }
 
