@@ -263,7 +263,7 @@ public class MainActivity extends BaseActivity {
     private void checkRequiredPermission(){
         // Location permission is needed for Bluetooth LE scanning from API 23; on older versions
         // the work starts at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
                 String[] permissions = new String[]{
