@@ -82,7 +82,7 @@ public class SplashActivity extends BaseActivity {
         current = Locale.ENGLISH;
       }
     } else {
-      String systemLanguage = Locale.getDefault().getLanguage().toString();
+      String systemLanguage = Locale.getDefault().getLanguage();
       if (systemLanguage.equals(Locale.CHINESE.toString())) {
         //中文
         current = Locale.SIMPLIFIED_CHINESE;
