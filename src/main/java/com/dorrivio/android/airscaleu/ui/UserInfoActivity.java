@@ -63,8 +63,8 @@ public class UserInfoActivity extends BaseActivity {
 
     /**
      * The three activity request codes are single distinct bits (256, 512 and 1024), so
-     * onActivityResult can tell them apart. Permission requests use the separate literal codes
-     * 1987 and 2999.
+     * onActivityResult can tell them apart. Permission requests use BaseActivity's separate codes
+     * IO_STREAM_CODE (1987) and CAMERA_EXTERNAL_CODE (2999).
      */
     private final int PICK_FROM_CAMERA = 1 << 8;
     private final int PICK_FROM_GALLERY = 1 << 9;
@@ -462,7 +462,7 @@ public class UserInfoActivity extends BaseActivity {
                     // under 2999, and onRequestPermissionsResult starts the camera once both are
                     // granted. Otherwise the camera opens at once.
                     if (checkCameraPermission(self()) || checkWritePermission(self())) {
-                        ActivityCompat.requestPermissions(self(), CAMERA_EXTERNAL_PERMISSION, 2999);
+                        ActivityCompat.requestPermissions(self(), CAMERA_EXTERNAL_PERMISSION, CAMERA_EXTERNAL_CODE);
                     } else intentToCamera();
                 })
                 .setNegativeButton(R.string.act_user_txt_photo_album, (dialog, which) -> {
@@ -470,7 +470,7 @@ public class UserInfoActivity extends BaseActivity {
                     // Same pattern for the album: the write check returning true leads to a
                     // request under 1987. Otherwise the picker opens.
                     if (BaseActivity.checkWritePermission(self()))
-                        ActivityCompat.requestPermissions(self(), IO_STREAM, 1987);
+                        ActivityCompat.requestPermissions(self(), IO_STREAM, IO_STREAM_CODE);
                     else intentToPick();
                 })
                 .show();
@@ -562,12 +562,12 @@ public class UserInfoActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // A grant under 1987 (album) needs only the first result. The return keeps it out of the
         // camera branch.
-        if (requestCode == 1987) {
+        if (requestCode == IO_STREAM_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 intentToPick();
             return;
         }
-        if (requestCode == 2999) {
+        if (requestCode == CAMERA_EXTERNAL_CODE) {
             // The camera path needs both of the first two results granted. A denial of either does
             // nothing.
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED)
