@@ -197,7 +197,7 @@ public class UserInfoActivity extends BaseActivity {
         if (mCurrentUser == null) return;
         int gender = mCurrentUser.gender;
         long age = DateUtils.getCurrentUserAge(mCurrentUser.getBirthday());
-        Map paramMap = new HashMap<String, String>();
+        Map<String, String> paramMap = new HashMap<>();
         paramMap.put("token", UserUtils.getInstance().getToken());
         paramMap.put("scene", "A");
         paramMap.put("type", "fat");
@@ -420,16 +420,15 @@ public class UserInfoActivity extends BaseActivity {
      */
     private void pushAvatarImage() {
         if (pictureFile == null || !pictureFile.exists()) return;
-        File picFile = pictureFile;
         String token = UserUtils.getInstance().getToken();
-        Map paramMap = new HashMap<String, String>();
+        Map<String, String> paramMap = new HashMap<>();
         paramMap.put("token", token);
-        HttpManager.setAvatarImage(paramMap, picFile, new HttpCallback<SetAvatarBean>(self()) {
+        HttpManager.setAvatarImage(paramMap, pictureFile, new HttpCallback<SetAvatarBean>(self()) {
             @Override
             public void onSuccess(SetAvatarBean setAvatarBean) {
-                int anInt = setAvatarBean.rep.code;
+                int code = setAvatarBean.rep.code;
                 if (setAvatarBean.rep.data == null) return;
-                if (anInt == 0) {//成功
+                if (code == 0) {//成功
                     User user = UserUtils.getInstance().getUser();
                     user.avatar = setAvatarBean.rep.data.url;
                     sendBroadcast(new Intent("ACTION_UPDATE_AVATAR"));
