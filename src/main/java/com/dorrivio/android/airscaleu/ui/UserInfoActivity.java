@@ -225,14 +225,13 @@ public class UserInfoActivity extends BaseActivity {
                         // In the invalid-token case, the email is read from mCurrentUser before
                         // userLogout runs. LoginActivity receives it as the "email" extra, and
                         // this screen then finishes.
-                        UserInfoActivity activity = UserInfoActivity.this;
                         WarnUtils.AlertDialog(self(), getString(R.string.invalid_token), false, () -> {
-                            String email = activity.mCurrentUser.getEmail();
-                            UserUtils.userLogout(activity.self());
-                            Intent intent = new Intent(activity.self(), LoginActivity.class);
+                            String email = mCurrentUser.getEmail();
+                            UserUtils.userLogout(self());
+                            Intent intent = new Intent(self(), LoginActivity.class);
                             intent.putExtra("email", email);
-                            activity.startActivity(intent);
-                            activity.finish();
+                            startActivity(intent);
+                            finish();
                         });
                         break;
                     case 2:
@@ -278,14 +277,13 @@ public class UserInfoActivity extends BaseActivity {
                         break;
                     case 1:
                         // Same logout-and-login path as the fat request on an invalid token.
-                        UserInfoActivity activity = UserInfoActivity.this;
                         WarnUtils.AlertDialog(self(), getString(R.string.invalid_token), false, () -> {
-                            String email = activity.mCurrentUser.getEmail();
-                            UserUtils.userLogout(activity.self());
-                            Intent intent = new Intent(activity.self(), LoginActivity.class);
+                            String email = mCurrentUser.getEmail();
+                            UserUtils.userLogout(self());
+                            Intent intent = new Intent(self(), LoginActivity.class);
                             intent.putExtra("email", email);
-                            activity.startActivity(intent);
-                            activity.finish();
+                            startActivity(intent);
+                            finish();
                         });
                         break;
                     case 2:
@@ -329,14 +327,13 @@ public class UserInfoActivity extends BaseActivity {
                         break;
                     case 1:
                         // Same logout-and-login path as the fat request on an invalid token.
-                        UserInfoActivity activity = UserInfoActivity.this;
                         WarnUtils.AlertDialog(self(), getString(R.string.invalid_token), false, () -> {
-                            String email = activity.mCurrentUser.getEmail();
-                            UserUtils.userLogout(activity.self());
-                            Intent intent = new Intent(activity.self(), LoginActivity.class);
+                            String email = mCurrentUser.getEmail();
+                            UserUtils.userLogout(self());
+                            Intent intent = new Intent(self(), LoginActivity.class);
                             intent.putExtra("email", email);
-                            activity.startActivity(intent);
-                            activity.finish();
+                            startActivity(intent);
+                            finish();
                         });
                         break;
                     case 2:
@@ -382,14 +379,13 @@ public class UserInfoActivity extends BaseActivity {
                         break;
                     case 1:
                         // Same logout-and-login path as the fat request on an invalid token.
-                        UserInfoActivity activity = UserInfoActivity.this;
                         WarnUtils.AlertDialog(self(), getString(R.string.invalid_token), false, () -> {
-                            String email = activity.mCurrentUser.getEmail();
-                            UserUtils.userLogout(activity.self());
-                            Intent intent = new Intent(activity.self(), LoginActivity.class);
+                            String email = mCurrentUser.getEmail();
+                            UserUtils.userLogout(self());
+                            Intent intent = new Intent(self(), LoginActivity.class);
                             intent.putExtra("email", email);
-                            activity.startActivity(intent);
-                            activity.finish();
+                            startActivity(intent);
+                            finish();
                         });
                         break;
                     case 2:
