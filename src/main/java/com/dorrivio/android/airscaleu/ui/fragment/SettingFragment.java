@@ -123,7 +123,7 @@ public class SettingFragment extends Fragment {
             items.add(getString(R.string.dark_mode));
             items.add(getString(R.string.light_mode));
 
-            OptionsPickerView pvGenderOptions = new OptionsPickerBuilder(getActivity(), new OnOptionsSelectListener() {
+            OptionsPickerView pickerView = new OptionsPickerBuilder(getActivity(), new OnOptionsSelectListener() {
                 @Override
                 public void onOptionsSelect(int options1, int option2, int options3, View v) {
                     // Choosing the mode already in effect returns early, so the activity is not
@@ -161,8 +161,8 @@ public class SettingFragment extends Fragment {
                     .isRestoreItem(true)//切换时是否还原，设置默认选中第一项。
                     .build();
 
-            pvGenderOptions.setPicker(items);
-            pvGenderOptions.show();
+            pickerView.setPicker(items);
+            pickerView.show();
         }
 
         /**
@@ -174,7 +174,7 @@ public class SettingFragment extends Fragment {
             items.add("kg");
             items.add("lb");
 
-            OptionsPickerView pvGenderOptions = new OptionsPickerBuilder(getActivity(), new OnOptionsSelectListener() {
+            OptionsPickerView pickerView = new OptionsPickerBuilder(getActivity(), new OnOptionsSelectListener() {
                 @Override
                 public void onOptionsSelect(int options1, int option2, int options3, View v) {
                     tv_unit.setText(items.get(options1));
@@ -210,8 +210,8 @@ public class SettingFragment extends Fragment {
                     .isRestoreItem(true)//切换时是否还原，设置默认选中第一项。
                     .build();
 
-            pvGenderOptions.setPicker(items);
-            pvGenderOptions.show();
+            pickerView.setPicker(items);
+            pickerView.show();
         }
 
         /**
@@ -226,7 +226,7 @@ public class SettingFragment extends Fragment {
             items.add(getString(R.string.language_korean));
             items.add(getString(R.string.language_spanish));
 
-            OptionsPickerView pvGenderOptions = new OptionsPickerBuilder(getActivity(), new OnOptionsSelectListener() {
+            OptionsPickerView pickerView = new OptionsPickerBuilder(getActivity(), new OnOptionsSelectListener() {
                 @Override
                 public void onOptionsSelect(int options1, int option2, int options3, View v) {
                     tv_language.setText(items.get(options1));
@@ -275,8 +275,8 @@ public class SettingFragment extends Fragment {
                     .isRestoreItem(true)//切换时是否还原，设置默认选中第一项。
                     .build();
 
-            pvGenderOptions.setPicker(items);
-            pvGenderOptions.show();
+            pickerView.setPicker(items);
+            pickerView.show();
         }
 
         /**
