@@ -179,11 +179,11 @@ public class SettingFragment extends Fragment {
                 public void onOptionsSelect(int options1, int option2, int options3, View v) {
                     tv_unit.setText(items.get(options1));
                     if (options1 == 0) {
-                        Setting.WEIGHT_UNIT = 1;
-                        Setting.WEIGHT_UNIT_STRING = "kg";
+                        Setting.WEIGHT_UNIT = Setting.WeightUnit.WEIGHT_UNIT_KG;
+                        Setting.WEIGHT_UNIT_STRING = Setting.WeightUnitString.WEIGHT_UNIT_KG;
                     } else {
-                        Setting.WEIGHT_UNIT = 0;
-                        Setting.WEIGHT_UNIT_STRING = "lb";
+                        Setting.WEIGHT_UNIT = Setting.WeightUnit.WEIGHT_UNIT_LB;
+                        Setting.WEIGHT_UNIT_STRING = Setting.WeightUnitString.WEIGHT_UNIT_LB;
                     }
                     // Stores the unit label ("kg" or "lb"), not the numeric WEIGHT_UNIT.
                     DataPreference.getInstance(getContext()).saveWeightUnit(items.get(options1));
