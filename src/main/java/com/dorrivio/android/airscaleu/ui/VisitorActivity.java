@@ -116,14 +116,14 @@ public class VisitorActivity extends BaseActivity {
     // Height unit
     private void showHeightUnitDialog() {
         // Index order matters: position 0 is "cm", which is how onOptionsSelect decides isCM.
-        final List<String> weights = new ArrayList<String>();
-        weights.add("cm");
-        weights.add("ft");
+        final List<String> heightUnits = new ArrayList<String>();
+        heightUnits.add("cm");
+        heightUnits.add("ft");
         OptionsPickerView optionsPickerView =
                 new OptionsPickerBuilder(self(), new OnOptionsSelectListener() {
                     @Override
                     public void onOptionsSelect(int options1, int option2, int options3, View v) {
-                        holder.tv_height_unit.setText(weights.get(options1));
+                        holder.tv_height_unit.setText(heightUnits.get(options1));
                         // Picking index 1 ("ft") sets isCM false, so submit then reads the typed
                         // number as feet: feet * 12 inches, through FormulaConverter.ic2cm.
                         isCM = options1 == 0;
@@ -147,7 +147,7 @@ public class VisitorActivity extends BaseActivity {
                         .isRestoreItem(true)//切换时是否还原，设置默认选中第一项。
                         .build();
         // The wheel gets its items here, after build and before show.
-        optionsPickerView.setPicker(weights);
+        optionsPickerView.setPicker(heightUnits);
         optionsPickerView.show();
     }
 
