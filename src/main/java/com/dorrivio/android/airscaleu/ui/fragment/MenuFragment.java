@@ -33,8 +33,7 @@ public class MenuFragment extends Fragment {
     private ViewHolder viewHolder;
 
     public static MenuFragment newInstance() {
-        MenuFragment fragment = new MenuFragment();
-        return fragment;
+        return new MenuFragment();
     }
 
     @Nullable
@@ -129,12 +128,12 @@ public class MenuFragment extends Fragment {
         // viewHolder may not be usable.
         if (getActivity() == null || !isAdded()) return;
 
-        User run_user = UserUtils.getInstance().getUser();
-        if (run_user == null) return;
+        User user = UserUtils.getInstance().getUser();
+        if (user == null) return;
 
-        String photoUrl = run_user.avatar;
-        String name = run_user.name;
-        int gender = run_user.gender;
+        String photoUrl = user.avatar;
+        String name = user.name;
+        int gender = user.gender;
 
         viewHolder.tv_user_name.setText(name);
         // A gender of 1 shows the male icon; any other value shows the female icon.
