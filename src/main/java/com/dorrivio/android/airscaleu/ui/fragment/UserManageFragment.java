@@ -43,8 +43,8 @@ public class UserManageFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ll_user_layout = view.findViewById(R.id.ll_user_layout);
-        view.findViewById(R.id.add_user_button).setOnClickListener(view1 -> {
-            FragmentActivity activity = UserManageFragment.this.getActivity();
+        view.findViewById(R.id.add_user_button).setOnClickListener(v -> {
+            FragmentActivity activity = getActivity();
             if (activity == null) return;
             // Starts an empty login, with the trailing true flag, to add another account.
             LoginActivity.launch(activity, "", "", true);
@@ -71,10 +71,10 @@ public class UserManageFragment extends Fragment {
             view.setOnClickListener(v -> {
                 // Tapping the current user's row does nothing.
                 if (!user.email.equals(selectedEmail)) {
-                    FragmentActivity activity = UserManageFragment.this.getActivity();
+                    FragmentActivity activity = getActivity();
                     if (activity == null) return;
                     LoginActivity.launch(activity, user.email,
-                            DataPreference.getInstance(UserManageFragment.this.getContext()).getPasByEmail(user.email), true);
+                            DataPreference.getInstance(getContext()).getPasByEmail(user.email), true);
                 }
             });
             if (user.email.equals(selectedEmail)) {
