@@ -60,8 +60,7 @@ public class ActivateFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_activate, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_activate, container, false);
     }
 
     @Override
