@@ -50,8 +50,7 @@ public class AnalystFragment extends Fragment {
     private String sportMessage = null;
 
     public static AnalystFragment newInstance() {
-        AnalystFragment fragment = new AnalystFragment();
-        return fragment;
+        return new AnalystFragment();
     }
 
     @Nullable

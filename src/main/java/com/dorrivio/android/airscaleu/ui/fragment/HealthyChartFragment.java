@@ -44,9 +44,7 @@ public class HealthyChartFragment extends Fragment implements View.OnClickListen
     Handler mHandler;
 
     public static HealthyChartFragment newInstance() {
-        HealthyChartFragment fragment = new HealthyChartFragment();
-
-        return fragment;
+        return new HealthyChartFragment();
     }
 
 

@@ -50,9 +50,7 @@ public class WeekChartFragment extends Fragment implements IChartListener {
     private String userId;
 
     public static WeekChartFragment newInstance() {
-        WeekChartFragment fragment = new WeekChartFragment();
-
-        return fragment;
+        return new WeekChartFragment();
     }
 
     public WeekChartFragment() {
