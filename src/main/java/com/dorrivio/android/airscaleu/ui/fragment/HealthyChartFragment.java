@@ -58,7 +58,7 @@ public class HealthyChartFragment extends Fragment implements View.OnClickListen
         super.onViewCreated(view, savedInstanceState);
 
         tv_title = view.findViewById(R.id.tv_title);
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        viewPager = view.findViewById(R.id.viewPager);
         dot_1 = view.findViewById(R.id.dot_1);
         dot_2 = view.findViewById(R.id.dot_2);
         weight_button = view.findViewById(R.id.weight_button);

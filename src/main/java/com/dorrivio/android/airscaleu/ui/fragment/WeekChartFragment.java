@@ -235,13 +235,13 @@ public class WeekChartFragment extends Fragment implements IChartListener {
             View root = getView();
             week_layout = root.findViewById(R.id.week_layout);
 
-            week_chart_view = (WeekChartView) root.findViewById(R.id.week_chart_view);
+            week_chart_view = root.findViewById(R.id.week_chart_view);
             target_weight_layout = root.findViewById(R.id.target_weight_layout);
-            tv_target_weight_val = (TextView) root.findViewById(R.id.tv_target_weight_val);
-            tv_target_unit = (TextView) root.findViewById(R.id.tv_target_unit);
-            tv_cur_weight_val = (TextView) root.findViewById(R.id.tv_cur_weight_val);
-            tv_weight_unit = (TextView) root.findViewById(R.id.tv_weight_unit);
-            tv_tip = (TextView) root.findViewById(R.id.tv_tip);
+            tv_target_weight_val = root.findViewById(R.id.tv_target_weight_val);
+            tv_target_unit = root.findViewById(R.id.tv_target_unit);
+            tv_cur_weight_val = root.findViewById(R.id.tv_cur_weight_val);
+            tv_weight_unit = root.findViewById(R.id.tv_weight_unit);
+            tv_tip = root.findViewById(R.id.tv_tip);
 
             // 默认选中第一天
             week_layout.getChildAt(0).setSelected(true);
