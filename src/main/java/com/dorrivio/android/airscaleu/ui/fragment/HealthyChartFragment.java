@@ -71,19 +71,19 @@ public class HealthyChartFragment extends Fragment implements View.OnClickListen
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Waits 100 ms so the new page can settle before the dots are updated and the page
                 // redraws the selected measurement.
                 mHandler.postDelayed(()->{
-                    dot_1.setSelected(i == 0);
-                    dot_2.setSelected(i == 1);
+                    dot_1.setSelected(position == 0);
+                    dot_2.setSelected(position == 1);
 
-                    IChartListener fragment = adapter.getFragment(i);
+                    IChartListener fragment = adapter.getFragment(position);
                     if (weight_button.isSelected()){
                         fragment.updateWeight();
                     } else if (muscle_button.isSelected()) {
@@ -99,7 +99,7 @@ public class HealthyChartFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
