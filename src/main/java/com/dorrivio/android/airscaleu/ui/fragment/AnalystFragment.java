@@ -171,7 +171,7 @@ public class AnalystFragment extends Fragment {
             viewHolder.tv_water_value.setText(String.format("%.1f", run_record.water) + "%");
             // A unit setting of 1 shows the stored values as they are; any other value converts
             // them from kilograms to pounds.
-            if(Setting.WEIGHT_UNIT==1) {
+            if(Setting.WEIGHT_UNIT==Setting.WeightUnit.WEIGHT_UNIT_KG) {
                 viewHolder.tv_bone_weight.setText(String.format("%.1f", run_record.bone));
                 viewHolder.tv_weight.setText(String.format("%.1f", run_record.weight));
             }

@@ -381,7 +381,7 @@ public class MonthChartFragment extends Fragment implements IChartListener {
                     float weight = 0;
                     // WEIGHT_UNIT 1 means values are shown in kg as stored; any other value
                     // converts to lb. Bone uses the same rule.
-                    if (Setting.WEIGHT_UNIT == 1) {
+                    if (Setting.WEIGHT_UNIT == Setting.WeightUnit.WEIGHT_UNIT_KG) {
                         weight = dayRecord.weight;
                     } else {
                         weight = FormulaConverter.kg2lb(dayRecord.weight);
@@ -394,7 +394,7 @@ public class MonthChartFragment extends Fragment implements IChartListener {
                     list.add(dayRecord.water);
                 } else if (dataType == DATA_BONE) {
                     float weight = 0;
-                    if (Setting.WEIGHT_UNIT == 1) {
+                    if (Setting.WEIGHT_UNIT == Setting.WeightUnit.WEIGHT_UNIT_KG) {
                         weight = dayRecord.bone;
                     } else {
                         weight = FormulaConverter.kg2lb(dayRecord.bone);
@@ -440,7 +440,7 @@ public class MonthChartFragment extends Fragment implements IChartListener {
         }
 
         float weight;
-        if (Setting.WEIGHT_UNIT == 1) {
+        if (Setting.WEIGHT_UNIT == Setting.WeightUnit.WEIGHT_UNIT_KG) {
             weight = user.goalWeight;
         } else {
             weight = FormulaConverter.kg2lb(user.goalWeight);
