@@ -249,7 +249,7 @@ public class MonthChartFragment extends Fragment implements IChartListener {
         target_weight_layout.setVisibility(View.VISIBLE);
         tv_tip.setText(R.string.current_weight);
         tv_weight_unit.setText(Setting.WEIGHT_UNIT_STRING);
-        type = 1;
+        type = DATA_WEIGHT;
         // Weight passes the goal weight so the views can draw it; the other measurements pass 0
         // and hide the target row.
         List<Float> data = getData(year, month, DATA_WEIGHT);
@@ -262,7 +262,7 @@ public class MonthChartFragment extends Fragment implements IChartListener {
         target_weight_layout.setVisibility(View.INVISIBLE);
         tv_tip.setText(R.string.current_muscle);
         tv_weight_unit.setText("%");
-        type = 2;
+        type = DATA_MUSCLE;
         List<Float> data = getData(year, month, DATA_MUSCLE);
         month_scale_view.updateData(data, 0f, type);
         month_chart_view.updateData(data, 0f, monthSelectPos, type);
@@ -273,7 +273,7 @@ public class MonthChartFragment extends Fragment implements IChartListener {
         target_weight_layout.setVisibility(View.INVISIBLE);
         tv_tip.setText(R.string.current_water);
         tv_weight_unit.setText("%");
-        type = 3;
+        type = DATA_WATER;
         List<Float> data = getData(year, month, DATA_WATER);
         month_scale_view.updateData(data, 0f, type);
         month_chart_view.updateData(data, 0f, monthSelectPos, type);
@@ -284,7 +284,7 @@ public class MonthChartFragment extends Fragment implements IChartListener {
         target_weight_layout.setVisibility(View.INVISIBLE);
         tv_tip.setText(R.string.current_bone);
         tv_weight_unit.setText(Setting.WEIGHT_UNIT_STRING);
-        type = 4;
+        type = DATA_BONE;
         List<Float> data = getData(year, month, DATA_BONE);
         month_scale_view.updateData(data, 0f, type);
         month_chart_view.updateData(data, 0f, monthSelectPos, type);
@@ -295,7 +295,7 @@ public class MonthChartFragment extends Fragment implements IChartListener {
         target_weight_layout.setVisibility(View.INVISIBLE);
         tv_tip.setText(R.string.current_fat);
         tv_weight_unit.setText("%");
-        type = 5;
+        type = DATA_FAT;
         List<Float> data = getData(year, month, DATA_FAT);
         month_scale_view.updateData(data, 0f, type);
         month_chart_view.updateData(data, 0f, monthSelectPos, type);
