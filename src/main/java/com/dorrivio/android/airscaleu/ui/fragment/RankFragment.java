@@ -145,14 +145,14 @@ public class RankFragment extends Fragment {
 
         HttpManager.getAllFriends(param, new HttpCallback<FriendRanksBean>(getActivity()) {
             @Override
-            public void onSuccess(FriendRanksBean testRankBean) {
-                int code = testRankBean.rep.code;
+            public void onSuccess(FriendRanksBean friendRanksBean) {
+                int code = friendRanksBean.rep.code;
                 // A late answer after the user has switched to the other tab is dropped, so it
                 // cannot fill that tab's list.
-                if (code == 0 && testRankBean.rep.data != null && viewHolder.rank_friend_button.isSelected()) {
+                if (code == 0 && friendRanksBean.rep.data != null && viewHolder.rank_friend_button.isSelected()) {
                     // viewHolder is used when the response arrives; it is set in onViewCreated,
                     // which always runs before onActivityCreated sends the first request.
-                    viewHolder.adapter.updateData(testRankBean.rep.data.content);
+                    viewHolder.adapter.updateData(friendRanksBean.rep.data.content);
                 } else if (code == 1) {
                     invalidToken();
                 }
@@ -174,10 +174,10 @@ public class RankFragment extends Fragment {
 
         HttpManager.getWorldFriends(param, new HttpCallback<FriendRanksBean>(getActivity()) {
             @Override
-            public void onSuccess(FriendRanksBean testRankBean) {
-                int code = testRankBean.rep.code;
-                if (code == 0 && testRankBean.rep.data != null && viewHolder.rank_all_button.isSelected()) {
-                    viewHolder.adapter.updateData(testRankBean.rep.data.content);
+            public void onSuccess(FriendRanksBean friendRanksBean) {
+                int code = friendRanksBean.rep.code;
+                if (code == 0 && friendRanksBean.rep.data != null && viewHolder.rank_all_button.isSelected()) {
+                    viewHolder.adapter.updateData(friendRanksBean.rep.data.content);
                 } else if (code == 1) {
                     invalidToken();
                 }
