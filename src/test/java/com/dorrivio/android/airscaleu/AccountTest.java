@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 3-7 and 22: agreement, register, log in, password reset, WeChat sign-in, log out; then their error paths. */
+/** Agreement, register, log in, password reset, WeChat sign-in, log out; then their error paths. */
 public class AccountTest extends AppTestCase {
     private Application app;
 
@@ -124,7 +124,7 @@ public class AccountTest extends AppTestCase {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Job 3: the check box loads and shows the agreement; cancel leaves it clear, confirm ticks it for good. */
+    /** The check box loads and shows the agreement; cancel leaves it clear, confirm ticks it for good. */
     @Test
     public void agreementConfirmIsRememberedAndCancelLeavesBoxClear() {
         LoginActivity login = start(LoginActivity.class);
@@ -149,7 +149,7 @@ public class AccountTest extends AppTestCase {
         assertFalse(again.isEnabled());
     }
 
-    /** Jobs 4 and 5 (incomplete profile, in dark mode): a new account is created and logging in with it opens the profile editor. */
+    /** Register and log in (incomplete profile, in dark mode): a new account is created and logging in with it opens the profile editor. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void registerCreatesAccountThatLogsInToProfileEditor() {
@@ -170,7 +170,7 @@ public class AccountTest extends AppTestCase {
         assertTrue(DataPreference.getInstance(app).getUserToken().isEmpty());
     }
 
-    /** Job 4 rules: local checks and the server's taken-email and bad-format codes each give their alert. */
+    /** Local checks and the server's taken-email and bad-format codes each give their alert. */
     @Test
     public void registerRefusesTakenEmailShortPasswordAndBadInput() {
         registerWithProfile("taken@example.com", "secret1", "Tom");
@@ -193,7 +193,7 @@ public class AccountTest extends AppTestCase {
         assertFalse(reg.isFinishing());
     }
 
-    /** Job 5: a complete profile logs in to the main screen showing name and goal weight, with the session saved. */
+    /** A complete profile logs in to the main screen showing name and goal weight, with the session saved. */
     @Test
     public void loginWithCompleteProfileShowsNameAndGoalOnMain() {
         registerWithProfile("ann@example.com", "secret1", "Ann");
@@ -208,7 +208,7 @@ public class AccountTest extends AppTestCase {
         assertEquals("secret1", DataPreference.getInstance(app).getPasByEmail("ann@example.com"));
     }
 
-    /** Job 5 rules: empty fields, a bad format, a wrong password and an unknown email each give their alert. */
+    /** Empty fields, a bad format, a wrong password and an unknown email each give their alert. */
     @Test
     public void loginAlertsForEmptyFieldWrongPasswordAndUnknownEmail() {
         registerWithProfile("ann@example.com", "secret1", "Ann");
@@ -229,7 +229,7 @@ public class AccountTest extends AppTestCase {
         assertNull(UserUtils.getInstance().getToken());
     }
 
-    /** Job 6: a known email is reset (the old password then fails); an unknown one is told it does not exist. */
+    /** A known email is reset (the old password then fails); an unknown one is told it does not exist. */
     @Test
     public void resetPasswordKnownEmailIsResetUnknownIsTold() {
         registerWithProfile("ann@example.com", "secret1", "Ann");
@@ -267,7 +267,7 @@ public class AccountTest extends AppTestCase {
         assertTrue(start(WXEntryActivity.class, intent).isFinishing());
     }
 
-    /** Job 7: WXEntryActivity broadcasts WeChat's code; LoginActivity signs the new WeChat user in to the profile editor. */
+    /** WXEntryActivity broadcasts WeChat's code; LoginActivity signs the new WeChat user in to the profile editor. */
     @Test
     public void weChatResponseSignsNewWeChatUserIn() {
         LoginActivity login = agreedLogin();
@@ -278,7 +278,7 @@ public class AccountTest extends AppTestCase {
         assertFalse(next.getStringExtra("token").isEmpty());
     }
 
-    /** Job 7: a closed login screen unregisters its WeChat receiver, so recreated screens do not pile receivers up. */
+    /** A closed login screen unregisters its WeChat receiver, so recreated screens do not pile receivers up. */
     @Test
     public void closedLoginScreenLeavesNoReceiver() {
         int before = shadowOf(app).getRegisteredReceivers().size();
@@ -286,7 +286,7 @@ public class AccountTest extends AppTestCase {
         assertEquals(before, shadowOf(app).getRegisteredReceivers().size());
     }
 
-    /** Job 22: the setting page's logout (reached from the main menu) clears the session and opens login with the email. */
+    /** The setting page's logout (reached from the main menu) clears the session and opens login with the email. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void logoutFromSettingClearsSessionAndFillsLoginEmail() {

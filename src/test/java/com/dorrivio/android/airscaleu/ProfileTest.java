@@ -50,7 +50,7 @@ import java.nio.file.Files;
 import java.util.Locale;
 import java.util.Map;
 
-/** Jobs 8 and 17-21: guest, user info, profile editing, settings, password change, about. */
+/** Guest, user info, profile editing, settings, password change, about. */
 public class ProfileTest extends AppTestCase {
     private static final String EMAIL = "alice@example.com", PW = "secret1";
 
@@ -84,7 +84,7 @@ public class ProfileTest extends AppTestCase {
                 "weight", 700, "fat", 250, "water", 380, "muscle", 350, "bone", 25, "bmi", 229, "bmr", 16000)));
     }
 
-    /** Job 8: a guest picks a birthday and a height unit and types a height; the main screen opens with menus shut. */
+    /** A guest picks a birthday and a height unit and types a height; the main screen opens with menus shut. */
     @Test
     public void guestEntersMainScreenWithoutMenus() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -110,7 +110,7 @@ public class ProfileTest extends AppTestCase {
         assertEquals(View.GONE, sliding.getChildAt(2).getVisibility());
     }
 
-    /** Job 8 rules: a future birthday and a height of 300 or below 0 are refused with an alert. */
+    /** A future birthday and a height of 300 or below 0 are refused with an alert. */
     @Test
     public void guestRefusesFutureBirthdayAndOutOfRangeHeight() {
         LoginActivity login = startNext(activate(), LoginActivity.class);
@@ -132,7 +132,7 @@ public class ProfileTest extends AppTestCase {
         assertEquals(null, shadowOf(visitor).getNextStartedActivity());
     }
 
-    /** Job 17: profile and the server's body tags show; a cropped avatar is uploaded and the menu shows it. */
+    /** Profile and the server's body tags show; a cropped avatar is uploaded and the menu shows it. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void userInfoShowsProfileAndTagsAndUploadsAvatar() throws Exception {
@@ -183,7 +183,7 @@ public class ProfileTest extends AppTestCase {
         }
     }
 
-    /** Job 18: saved edits reach the server, the local database and the listening screens. */
+    /** Saved edits reach the server, the local database and the listening screens. */
     @Test
     public void editedProfileReachesServerDatabaseAndScreens() {
         registerWithProfile(EMAIL, PW, "Alice");
@@ -209,7 +209,7 @@ public class ProfileTest extends AppTestCase {
         assertEquals("61.5", text(main, R.id.tv_target_weight));
     }
 
-    /** Job 19: lb shows values in pounds and is saved; dark mode sets and keeps night mode. */
+    /** The lb unit shows values in pounds and is saved; dark mode sets and keeps night mode. */
     @Test
     public void settingsUnitAndDarkMode() {
         storeRecordOnServer(registerWithProfile(EMAIL, PW, "Alice"));
@@ -233,7 +233,7 @@ public class ProfileTest extends AppTestCase {
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
     }
 
-    /** Job 19: Chinese is sent to the server and the restarted main menu shows the Chinese-only entries. */
+    /** Chinese is sent to the server and the restarted main menu shows the Chinese-only entries. */
     @Test
     public void settingsChineseLanguage() {
         registerWithProfile(EMAIL, PW, "Alice");
@@ -252,7 +252,7 @@ public class ProfileTest extends AppTestCase {
         }
     }
 
-    /** Job 20: a good change is accepted and the new password logs in on the server. */
+    /** A good change is accepted and the new password logs in on the server. */
     @Test
     public void changedPasswordLogsIn() {
         registerWithProfile(EMAIL, PW, "Alice");
@@ -270,7 +270,7 @@ public class ProfileTest extends AppTestCase {
         assertEquals("better2", DataPreference.getInstance(main).getPasByEmail(EMAIL));
     }
 
-    /** Job 20 rules: empty fields, a mismatch, a short or unchanged password are refused before the server. */
+    /** Empty fields, a mismatch, a short or unchanged password are refused before the server. */
     @Test
     public void passwordDialogRefusesBadInput() {
         registerWithProfile(EMAIL, PW, "Alice");
@@ -294,7 +294,7 @@ public class ProfileTest extends AppTestCase {
         assertEquals(0, api("User", "Login", Map.of("email", EMAIL, "password", PW)).get("code").getAsInt());
     }
 
-    /** Job 21: the about page shows the activation's name, telephone, address and version. */
+    /** The about page shows the activation's name, telephone, address and version. */
     @Test
     public void aboutShowsActivationDetails() {
         activate();

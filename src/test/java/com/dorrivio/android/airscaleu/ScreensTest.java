@@ -64,7 +64,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** Jobs 12-16: menus and accounts, charts, analysis, rankings and the events page of a signed-in user. */
+/** Menus and accounts, charts, analysis, rankings and the events page of a signed-in user. */
 public class ScreensTest extends AppTestCase {
     private static final String EMAIL = "ann@example.com", PW = "secret1";
     private static final int[] MEASURES = {R.id.muscle_button, R.id.water_button, R.id.bone_button,
@@ -150,7 +150,7 @@ public class ScreensTest extends AppTestCase {
         else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectWheels(((ViewGroup) v).getChildAt(i), out);
     }
 
-    /** Job 12: the left menu opens each page; the right menu lists the stored users and switching fills login. */
+    /** The left menu opens each page; the right menu lists the stored users and switching fills login. */
     @Test
     public void menusOpenPagesAndSwitchAccounts() {
         new DatabaseOperator(mApp).addUser(new User(0, "bob@example.com", null, "Bob", 2, new Date(0), 160, 55));
@@ -184,7 +184,7 @@ public class ScreensTest extends AppTestCase {
         assertEquals("bobpass1", text(login, R.id.pas_edit_text));
     }
 
-    /** Job 13: week and month charts show each stored measurement; picking a month and a day updates the read-out. */
+    /** Week and month charts show each stored measurement; picking a month and a day updates the read-out. */
     @Test
     public void chartsShowStoredValuesAndFollowPickedMonthAndDay() {
         signIn();
@@ -229,7 +229,7 @@ public class ScreensTest extends AppTestCase {
         assertEquals("72.4", text(month, R.id.tv_cur_weight_val));
     }
 
-    /** Job 14: the last record's BMI band image and the server's diet and sport advice show; the tabs switch them. */
+    /** The last record's BMI band image and the server's diet and sport advice show; the tabs switch them. */
     @Test
     public void analysisShowsBmiBandAndAdviceTabs() {
         signIn();
@@ -247,7 +247,7 @@ public class ScreensTest extends AppTestCase {
         assertEquals(diet, text(page, R.id.tv_tip));
     }
 
-    /** Job 14 rule: the fat advice follows the user's gender: 25 % is high for a man of 36, not for a woman. */
+    /** The fat advice follows the user's gender: 25 % is high for a man of 36, not for a woman. */
     @Test
     public void fatAdviceFollowsGender() {
         signIn();
@@ -260,7 +260,7 @@ public class ScreensTest extends AppTestCase {
         }
     }
 
-    /** Job 15: world and friends ranks, the rules dialog and the friend search show the server's data. */
+    /** World and friends ranks, the rules dialog and the friend search show the server's data. */
     @Test
     public void rankingsRulesAndFriendSearch() {
         signIn();
@@ -292,7 +292,7 @@ public class ScreensTest extends AppTestCase {
         assertEquals(List.of("Bob 20"), rows(found));
     }
 
-    /** Job 16: the events page loads the events URL. */
+    /** The events page loads the events URL. */
     @Test
     public void eventsPageLoadsEventsUrl() {
         signIn();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** Jobs 1 and 2: the first launch asks for activation; a built-in code activates, a wrong one does not. */
+/** The first launch asks for activation; a built-in code activates, a wrong one does not. */
 public class StartTest extends AppTestCase {
 
     @Test

@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-/** Rules the jobs rest on: DatabaseOperator's record queries and DataPreference's saved passwords and sync times. */
+/** Rules the screens rest on: DatabaseOperator's record queries and DataPreference's saved passwords and sync times. */
 public class StorageTest extends AppTestCase {
     private final Context context = RuntimeEnvironment.getApplication();
     private final DatabaseOperator db = new DatabaseOperator(context);

@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/** Jobs 9, 10 and 11: weighing through the Bluetooth service, record sync, and the tips of the last record. */
+/** Weighing through the Bluetooth service, record sync, and the tips of the last record. */
 public class WeighTest extends AppTestCase {
     private static final String EMAIL = "ann@example.com", PAS = "secret12";
     private static final UUID SERVICE = UUID.fromString("0000FFB0-0000-1000-8000-00805f9b34fb");
@@ -144,7 +144,7 @@ public class WeighTest extends AppTestCase {
         return false;
     }
 
-    /** Job 9: an "upower scale" advertisement and an "AirScale" GATT frame each show, store and upload a weighing. */
+    /** An "upower scale" advertisement and an "AirScale" GATT frame each show, store and upload a weighing. */
     @Test
     public void advertisementAndGattFrameShowStoreAndUploadTheWeighing() {
         MainActivity main = openMainWithScale(signIn());
@@ -184,7 +184,7 @@ public class WeighTest extends AppTestCase {
         waitUntil("upload of 80.0 kg", () -> serverHasWeight(800));
     }
 
-    /** Job 9 errors: a type-1 frame with too low a resistance and a type-0 frame with too high a one show the fat errors, storing nothing. */
+    /** A type-1 frame with too low a resistance and a type-0 frame with too high a one show the fat errors, storing nothing. */
     @Test
     public void badImpedanceFramesShowTheFatErrors() {
         MainActivity main = openMainWithScale(signIn());
@@ -198,7 +198,7 @@ public class WeighTest extends AppTestCase {
         assertNull(new DatabaseOperator(main).getLastRecord(uid()));
     }
 
-    /** Job 9 errors: a GATT frame that fails its check sum, or a notification shorter than a frame, shows and stores nothing. */
+    /** A GATT frame that fails its check sum, or a notification shorter than a frame, shows and stores nothing. */
     @Test
     public void badSumAndShortGattFramesAreDropped() {
         MainActivity main = openMainWithScale(signIn());
@@ -214,7 +214,7 @@ public class WeighTest extends AppTestCase {
         assertNull(new DatabaseOperator(main).getLastRecord(uid()));
     }
 
-    /** Job 9 error: a 160 kg fat frame after a 70 kg one shows the overload and does not store the 70 kg record a second time. */
+    /** A 160 kg fat frame after a 70 kg one shows the overload and does not store the 70 kg record a second time. */
     @Test
     public void overloadFrameStoresNothingAgain() {
         MainActivity main = openMainWithScale(signIn());
@@ -226,7 +226,7 @@ public class WeighTest extends AppTestCase {
         assertEquals(1, DatabaseUtils.queryNumEntries(new DatabaseHelper(main).getReadableDatabase(), DatabaseHelper.RECORD_TABLE));
     }
 
-    /** Job 9: an interrupted location request (empty result) still starts the scale service and shows the user. */
+    /** An interrupted location request (empty result) still starts the scale service and shows the user. */
     @Test
     public void emptyPermissionResultStillStartsTheScale() {
         LoginActivity login = signIn();
@@ -238,7 +238,7 @@ public class WeighTest extends AppTestCase {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
-    /** Job 10: server records come down into the local database and local unsynced ones go up and are marked synced. */
+    /** Server records come down into the local database and local unsynced ones go up and are marked synced. */
     @Test
     public void openingTheMainScreenSyncsRecordsBothWays() {
         LoginActivity login = signIn();
@@ -257,7 +257,7 @@ public class WeighTest extends AppTestCase {
         assertEquals(2, serverRecords().size());
     }
 
-    /** Job 10 error: a token the server does not know logs the user out to LoginActivity with the email filled in. */
+    /** A token the server does not know logs the user out to LoginActivity with the email filled in. */
     @Test
     public void invalidTokenSendsUserBackToLogin() {
         LoginActivity login = signIn();
@@ -274,7 +274,7 @@ public class WeighTest extends AppTestCase {
         assertTrue(main.isFinishing());
     }
 
-    /** Job 11: fat, muscle, water and bone buttons show the tip for the band of the last record. */
+    /** Fat, muscle, water and bone buttons show the tip for the band of the last record. */
     @Test
     public void tipButtonsShowTheBandOfTheLastRecord() {
         LoginActivity login = signIn();
