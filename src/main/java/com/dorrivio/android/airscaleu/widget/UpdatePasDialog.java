@@ -44,9 +44,9 @@ public class UpdatePasDialog {
                 | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);//解除dialg中跳转时EditText无法获取焦点现象
         dialogWin.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);//显示输入法
 
-        final EditText oldPasEdit = (EditText) dialogView.findViewById(R.id.old_pas_edit);
-        final EditText newPasEdit = (EditText) dialogView.findViewById(R.id.new_pas_edit);
-        final EditText newCheckPasEdit = (EditText) dialogView.findViewById(R.id.new_confirm_pas_edit);
+        final EditText oldPasEdit = dialogView.findViewById(R.id.old_pas_edit);
+        final EditText newPasEdit = dialogView.findViewById(R.id.new_pas_edit);
+        final EditText newCheckPasEdit = dialogView.findViewById(R.id.new_confirm_pas_edit);
 
         dialogView.findViewById(R.id.confirm_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -124,7 +124,7 @@ public class UpdatePasDialog {
         HttpManager.changePassword(paramsMap, new HttpCallback<CommonResult>(mContext) {
             @Override
             public void onSuccess(CommonResult commonResult) {
-                int result = ((CommonResult.Rep) commonResult.rep).code;
+                int result = commonResult.rep.code;
 
                 if (result == 0) {
                     DataPreference.getInstance(mContext).saveUserPas(email, newPassWord);
