@@ -121,9 +121,9 @@ public class WeekChartView extends View {
             dataValue[i] = 0f;
         }
 
-        int d = Integer.MIN_VALUE;
-        int m = Integer.MAX_VALUE;
-        int tmp = 0;
+        int valueMax = Integer.MIN_VALUE;
+        int valueMin = Integer.MAX_VALUE;
+        int level = 0;
         size = data.size();
         for (int i = 0; i < size; i++) {
             float value = data.get(i);
@@ -133,24 +133,24 @@ public class WeekChartView extends View {
                 continue;
             }
 
-            if (m > value) {
-                m = (int) value;
+            if (valueMin > value) {
+                valueMin = (int) value;
             }
 
-            if (d < value) {
-                d = (int) value;
+            if (valueMax < value) {
+                valueMax = (int) value;
             }
 
             // Only the first seven entries are kept, one per weekday column; later ones still
-            // count toward d and m.
+            // count toward valueMax and valueMin.
             if (i < dataValue.length) {
                 dataValue[i] = value;
             }
         }
 
-        tmp = LEVEL_BIG;
+        level = LEVEL_BIG;
         if (type==1){
-            tmp = LEVEL_SMALL;
+            level = LEVEL_SMALL;
             int maxT = (int)max;
             // Rounds max down to a multiple of LEVEL_SMALL, e.g. 68.7 gives 68 then 65, so ticks
             // read 0,60,65,70,75,80; the band from 0 to the second tick is compressed into one
@@ -166,12 +166,12 @@ public class WeekChartView extends View {
         }else {
             scaleValue[0] = 0;
             if (type == 4){
-                tmp = 2;
-                scaleValue[1] = scaleValue[0] + tmp;
-                scaleValue[2] = scaleValue[1] + tmp;
-                scaleValue[3] = scaleValue[2] + tmp;
-                scaleValue[4] = scaleValue[3] + tmp;
-                scaleValue[5] = scaleValue[4] + tmp;
+                level = 2;
+                scaleValue[1] = scaleValue[0] + level;
+                scaleValue[2] = scaleValue[1] + level;
+                scaleValue[3] = scaleValue[2] + level;
+                scaleValue[4] = scaleValue[3] + level;
+                scaleValue[5] = scaleValue[4] + level;
             } else {
                 for (int i = 1; i < scaleValue.length; i++) {
                     scaleValue[i] = scaleValue[i - 1] + LEVEL_BIG;
@@ -182,7 +182,7 @@ public class WeekChartView extends View {
         chartMinValue = scaleValue[0];
         // The top of the range is one step above the last tick, e.g. type 4 gives ticks 0..10 and
         // chartMaxValue 12; only the non-type-1 drawing path uses this range.
-        chartMaxValue = scaleValue[scaleValue.length - 1] + tmp;
+        chartMaxValue = scaleValue[scaleValue.length - 1] + level;
         Log.e("WeekChartView", chartMinValue + " == " + chartMaxValue);
 
         postInvalidate();
