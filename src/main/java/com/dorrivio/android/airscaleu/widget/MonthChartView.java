@@ -233,7 +233,7 @@ public class MonthChartView extends View {
                     }
                 }
 
-                x = (int)(itemWidth / 2 + index * itemWidth);
+                x = itemWidth / 2 + index * itemWidth;
 
                 if (moveFlag) {
                     valuePath.moveTo(x, y);
@@ -271,7 +271,7 @@ public class MonthChartView extends View {
                     continue;
                 }
 
-                x = (int)(itemWidth / 2 + index * itemWidth);
+                x = itemWidth / 2 + index * itemWidth;
                 y = (height *(1.0f - ((dataValue[index]-chartMinValue) / (chartMaxValue-chartMinValue))));
 
                 if (moveFlag) {
@@ -289,7 +289,7 @@ public class MonthChartView extends View {
                     continue;
                 }
 
-                x = (int)(itemWidth / 2 + index * itemWidth);
+                x = itemWidth / 2 + index * itemWidth;
                 y = (height *(1.0f - ((dataValue[index]-chartMinValue) / (chartMaxValue-chartMinValue))));
 
                 canvas.drawCircle(x, y, 10, mPointPaint);

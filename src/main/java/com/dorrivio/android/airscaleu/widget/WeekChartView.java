@@ -242,7 +242,7 @@ public class WeekChartView extends View {
                         // Linear interpolation inside the first band whose upper tick is at least
                         // value; each band is textVerSpace tall. Example with ticks 0,65,70: value
                         // 67.5 lands halfway between tick 1 and tick 2.
-                        curY = (float) (height - textVerSpace * (j - 1) - textVerSpace * ((value - small) / (big - small)));
+                        curY = height - textVerSpace * (j - 1) - textVerSpace * ((value - small) / (big - small));
                         break;
                     }
                 }
