@@ -223,7 +223,7 @@ public class DatabaseOperator {
     }
 
 
-    public String getLastDate(String userId) {
+    public String getEarliestDate(String userId) {
 
         SQLiteDatabase db = getReadableDB();
         Cursor c = db.rawQuery("select * from record where "

@@ -49,7 +49,7 @@ public class MonthChartFragment extends Fragment implements IChartListener {
 
     private Handler mainHandler = new Handler();
     private DatabaseOperator databaseOperator;
-    private String lastDate; //数据库数据的最早时间
+    private String earliestDate; //数据库数据的最早时间
     /**
      * Month is 1-based (1..12), unlike Calendar.MONTH; both start at 0 until onActivityCreated
      * sets the current month.
@@ -111,15 +111,15 @@ public class MonthChartFragment extends Fragment implements IChartListener {
      * 时间选择器&动效果
      */
     private void showTimeDialog() {
-        // The picker opens on the current date; startDate falls back to now as well if lastDate is
-        // null or fails to parse, since the exception is swallowed.
+        // The picker opens on the current date; startDate falls back to now as well if earliestDate
+        // is null or fails to parse, since the exception is swallowed.
         Calendar selectedDate = Calendar.getInstance();
         Calendar startDate = Calendar.getInstance();
         Calendar endDate = Calendar.getInstance();
 
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date date = sdf.parse(lastDate);
+            Date date = sdf.parse(earliestDate);
             // The selectable range runs from the earliest stored record's time up to now.
             startDate.setTime(date);
         } catch (Exception e) {
@@ -232,7 +232,7 @@ public class MonthChartFragment extends Fragment implements IChartListener {
         tv_month.setText(getMonthStr(month));
 
         User user = UserUtils.getInstance().getUser();
-        // Without a user, userId and lastDate stay null; later getData calls then query with a
+        // Without a user, userId and earliestDate stay null; later getData calls then query with a
         // null userId.
         if (user == null) {
             return;
@@ -242,7 +242,7 @@ public class MonthChartFragment extends Fragment implements IChartListener {
         tv_target_unit.setText(Setting.WEIGHT_UNIT_STRING);
 
         userId = String.valueOf(user.getId());
-        lastDate = databaseOperator.getLastDate(userId);//数据库数据的最早时间
+        earliestDate = databaseOperator.getEarliestDate(userId);//数据库数据的最早时间
     }
 
     public void updateWeight() {
